@@ -1,0 +1,18 @@
+package com.zalvetor;
+
+import android.os.Bundle;
+
+public class AppConfigFragment extends BaseCalcFragment {
+    public static AppConfigFragment initView() {
+        AppConfigFragment view = new AppConfigFragment();
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        packageName = "com.zalvetor";
+        dataTag = "http://www.vendor.example/error.php";
+        label = "http://version.vendor.example";
+        super.a(savedInstanceState);
+    }
+}

@@ -1,0 +1,39 @@
+package com.zalvetor;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.bn;
+import androidx.recyclerview.widget.bt;
+import androidx.recyclerview.widget.ch;
+
+/**
+ * Draws a divider under every child, including the last, across the parent's padded width.
+ */
+public class LineDividerDecoration extends bn {
+    private Drawable divider;
+
+    public LineDividerDecoration(Context context) {
+        this.divider = context.getResources().getDrawable(R.drawable.line_divider);
+    }
+
+    @Override
+    public void a(Canvas c, RecyclerView parent, ch state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = parent.getChildAt(i);
+            bt params = (bt) child.getLayoutParams();
+            // The divider starts below the child's bottom margin and takes the drawable's
+            // intrinsic height. Bottom 200, margin 8, height 2 draws it from 208 to 210.
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = this.divider.getIntrinsicHeight() + top;
+            this.divider.setBounds(left + 0, top, right + 0, bottom);
+            this.divider.draw(c);
+        }
+    }
+}

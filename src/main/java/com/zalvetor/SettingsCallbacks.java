@@ -1,0 +1,8 @@
+package com.zalvetor;
+
+public interface SettingsCallbacks {
+    void refreshMemoryLayout();
+    void refreshNumberFormat();
+    void showContactUs();
+    void showRemoveAds();
+}

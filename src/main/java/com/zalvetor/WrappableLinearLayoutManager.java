@@ -1,0 +1,175 @@
+package com.zalvetor;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.bt;
+import androidx.recyclerview.widget.ca;
+import androidx.recyclerview.widget.ch;
+
+/**
+ * Sizes the list to its content when a dimension is not EXACTLY.
+ */
+public class WrappableLinearLayoutManager extends LinearLayoutManager {
+    /**
+     * Scratch for the last measured child: [0] is width and [1] is height, margins included.
+     */
+    private final int[] measuredSize = new int[2];
+    /**
+     * Estimated item extent along the scroll axis until a real child has been measured.
+     */
+    private int defaultSize = 100;
+    private boolean skipMeasure;
+
+    public WrappableLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    /**
+     * Lets children take their natural size along the scroll axis.
+     */
+    public static int unspecifiedMeasureSpec() {
+        return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    }
+
+    private void skipPosition(int position) {
+    }
+
+    /**
+     * Seeds sizes only when both are zero, meaning first use or after an orientation change. The
+     * cross axis takes the spec size.
+     */
+    private void initMeasuredSize(int specWidth, int specHeight, boolean vertical) {
+        if (this.measuredSize[0] == 0 && this.measuredSize[1] == 0) {
+            if (vertical) {
+                this.measuredSize[0] = specWidth;
+                this.measuredSize[1] = this.defaultSize;
+                return;
+            }
+            this.measuredSize[0] = this.defaultSize;
+            this.measuredSize[1] = specHeight;
+        }
+    }
+
+    private void measureChild(ca recycler, int position, int parentWidthSpec, int parentHeightSpec, int[] usedDimension) {
+        View child = recycler.c(position);
+        bt layoutParams = (bt) child.getLayoutParams();
+        int widthPadding = B() + D();
+        int heightPadding = C() + E();
+        int margin = layoutParams.leftMargin + layoutParams.rightMargin;
+        int topAndBottomMargin = layoutParams.topMargin + layoutParams.bottomMargin;
+        int decoratedVertical = o(child) + n(child);
+        int decoratedHorizontal = l(child) + m(child);
+        child.measure(a(parentWidthSpec, (margin + widthPadding) + decoratedVertical, layoutParams.width, e()), a(parentHeightSpec, (topAndBottomMargin + heightPadding) + decoratedHorizontal, layoutParams.height, f()));
+        // Results go into usedDimension, not the return value, and overwrite both entries.
+        usedDimension[0] = f(child) + layoutParams.leftMargin + layoutParams.rightMargin;
+        usedDimension[1] = g(child) + layoutParams.bottomMargin + layoutParams.topMargin;
+        recycler.a(child);
+    }
+
+    // Measures children so the list wraps its content when a dimension is not exact
+    @Override
+    public void a(ca recycler, ch state, int widthSpec, int heightSpec) {
+        // widthSize and heightSize are 1/0 flags for EXACTLY; the real spec sizes are widthSize2
+        // and heightSize2.
+        int widthSize;
+        int heightSize = 1;
+        int widthMode = View.MeasureSpec.getMode(widthSpec);
+        int heightMode = View.MeasureSpec.getMode(heightSpec);
+        int widthSize2 = View.MeasureSpec.getSize(widthSpec);
+        int heightSize2 = View.MeasureSpec.getSize(heightSpec);
+        int width = 0;
+        int height = 0;
+        if (widthMode == View.MeasureSpec.EXACTLY) {
+            widthSize = 1;
+        } else {
+            widthSize = 0;
+        }
+        if (heightMode != View.MeasureSpec.EXACTLY) {
+            heightSize = 0;
+        }
+        int unspecified = unspecifiedMeasureSpec();
+        // Both dimensions exact: nothing to wrap, so default measuring applies.
+        if (widthSize != 0 && heightSize != 0) {
+            super.a(recycler, state, widthSpec, heightSpec);
+            return;
+        }
+        boolean vertical = g() == 1;
+        initMeasuredSize(widthSize2, heightSize2, vertical);
+        recycler.a();
+        int stateItemCount = state.e();
+        int adapterItemCount = G();
+        int i = 0;
+        // Sums item extents along the scroll axis and takes the cross size from item 0. Positions
+        // at or past stateItemCount are not measured and reuse the previous size. With a spec size
+        // of 0, the loop stops after the first item.
+        while (i < adapterItemCount) {
+            if (vertical) {
+                if (!this.skipMeasure) {
+                    if (i < stateItemCount) {
+                        measureChild(recycler, i, widthSpec, unspecified, this.measuredSize);
+                    } else {
+                        skipPosition(i);
+                    }
+                }
+                height += this.measuredSize[1];
+                if (i == 0) {
+                    width = this.measuredSize[0];
+                }
+                if (height >= heightSize2) {
+                    break;
+                }
+            } else {
+                if (!this.skipMeasure) {
+                    if (i < stateItemCount) {
+                        measureChild(recycler, i, unspecified, heightSpec, this.measuredSize);
+                    } else {
+                        skipPosition(i);
+                    }
+                }
+                width += this.measuredSize[0];
+                if (i == 0) {
+                    height = this.measuredSize[1];
+                }
+                if (width >= widthSize2) {
+                    break;
+                }
+            }
+            i++;
+        }
+        // An exact dimension keeps its spec size; a wrapped one adds padding.
+        int modeWidth = widthSize2;
+        int modeHeight = heightSize2;
+        if (widthSize == 0) {
+            modeWidth = width + (B() + D());
+        }
+        if (heightSize == 0) {
+            modeHeight = height + (C() + E());
+        }
+        // Wrapping applies only when content ends short of the spec size. Vertical, AT_MOST 500,
+        // three 120px items: height 360 plus padding. A fifth item reaches 600, so default
+        // measuring takes over.
+        if (!vertical || height >= heightSize2) {
+            if (!vertical && width < widthSize2) {
+                f(modeWidth, modeHeight);
+                return;
+            } else {
+                super.a(recycler, state, widthSpec, heightSpec);
+                return;
+            }
+        }
+        f(modeWidth, modeHeight);
+    }
+
+    @Override
+    public void b(int orientation) {
+        // Clearing the sizes on an orientation change makes initMeasuredSize reseed them for the
+        // new axis.
+        if (!(this.measuredSize == null || g() == orientation)) {
+            this.measuredSize[0] = 0;
+            this.measuredSize[1] = 0;
+        }
+        super.b(orientation);
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalvetor.dialogs;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.bd;
+import androidx.recyclerview.widget.ck;
+
+import com.zalvetor.Expression;
+import com.zalvetor.R;
+
+import java.util.List;
+
+public class HistoryAdapter extends bd {
+    final HistoryDialogFragment fragment;
+    final HistoryCallbacks callbacks;
+    List history;
+
+    public HistoryAdapter(List ar, HistoryCallbacks cb, HistoryDialogFragment fragment) {
+        this.fragment = fragment;
+        this.callbacks = cb;
+        this.history = ar;
+    }
+
+    public HistoryViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_list_row, parent, false);
+        return new HistoryViewHolder(this, v);
+    }
+
+    public String formatAnswer(String originalAnswer) {
+        if (originalAnswer.equals("Infinity")) {
+            return "\u221e";
+        }
+        return originalAnswer;
+    }
+
+    @Override
+    public void a(ck holder, int position) {
+        bindItem((HistoryViewHolder) holder, position);
+    }
+
+    // Newest entries are shown first
+    public void bindItem(HistoryViewHolder holder, int position) {
+        try {
+            holder.position = position;
+            holder.display.setInputs(((Expression) history.get(history.size() - position - 1)).getList(), 0, false, true);
+            holder.resultView.setText(" = " + formatAnswer(((Expression) history.get(history.size() - position - 1)).getAns()));
+        } catch (Exception exception) {
+        }
+    }
+
+    @Override
+    public int b() {
+        return history.size();
+    }
+
+    @Override
+    public ck b(ViewGroup parent, int viewType) {
+        return createItemHolder(parent, viewType);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvetor.dialogs;
+
+import java.util.List;
+
+public interface HistoryCallbacks {
+    List getHistory();
+    void clearHistory();
+    void removeItem(int pos);
+}

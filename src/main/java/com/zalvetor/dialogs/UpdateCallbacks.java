@@ -1,0 +1,5 @@
+package com.zalvetor.dialogs;
+
+public interface UpdateCallbacks {
+    void openUrl(String updateUrl);
+}

@@ -1,0 +1,5 @@
+package com.zalvetor.dialogs;
+
+public interface UrlHandler {
+    void openUrl(String url);
+}
