@@ -2,7 +2,7 @@ package com.zalvetor;
 
 import androidx.preference.Preference;
 
-class AngleTypeChangeListener implements androidx.preference.s {
+class AngleTypeChangeListener implements Preference.OnPreferenceChangeListener {
 
         final SettingsFragment settings;
 
@@ -11,10 +11,10 @@ class AngleTypeChangeListener implements androidx.preference.s {
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
-            com.crashlytics.android.a_2.a("preferences - angleType");
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            com.crashlytics.android.Crashlytics.log("preferences - angleType");
             AppPreferences.radiansMode = !AppPreferences.radiansMode;
-            preference.e(AppPreferences.radiansMode ? R.string.RADIANS : R.string.DEGREES);
+            preference.setSummary(AppPreferences.radiansMode ? R.string.RADIANS : R.string.DEGREES);
             return true;
         }
     }

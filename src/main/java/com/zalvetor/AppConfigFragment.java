@@ -9,10 +9,10 @@ public class AppConfigFragment extends BaseCalcFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         packageName = "com.zalvetor";
         dataTag = "http://www.vendor.example/error.php";
         label = "http://version.vendor.example";
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

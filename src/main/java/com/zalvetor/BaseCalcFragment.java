@@ -224,7 +224,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     // show a number in the display
     private void setValue(double value) {
         // Writes value as a new signed number. The sign goes at cursorPos but the digits are
-        // appended at the end, so callers use this only on an emptied list, as onConstantClick
+        // appended at the end, so callers use this only on an emptied list, as onMemoryRecallOrClearClick
         // does. openParenCount is reset as well.
         ID func = ID.DIGIT_0;
         openParenCount = 0;
@@ -462,9 +462,9 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     }
     
-    private void logEvent(String category, String action) {
+    void logEvent(String category, String action) {
         try {
-            ((ZalveTor) q().getApplication()).trackEvent(category, action, null);
+            ((ZalveTor) getActivity().getApplication()).trackEvent(category, action, null);
         } catch (NullPointerException e) {
         }
     }
@@ -675,7 +675,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
      * or the size compounds. The arrow turns 180° over 300 ms and keeps its end angle through
      * setFillAfter.
      */
-    private void setDisplaySize(boolean normal
+    void setDisplaySize(boolean normal
 
     ) {
         float toAngle, fromAngle;
@@ -796,7 +796,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         } else {
             m = "Scientific Mode";
         }
-        ZalveTor calc = (ZalveTor) q()
+        ZalveTor calc = (ZalveTor) getActivity()
                 .getApplication();
         calc.trackScreen(m);
     }
@@ -813,7 +813,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     private void setupListeners() {
         displaySizeButton.setOnClickListener(new DisplaySizeClickListener(this));
         
-        if (s().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupBasicListeners();
         } else {
             setupScientificListeners();
@@ -1015,7 +1015,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
             clearInputs(false);
         }
         
-        if (s().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // cycleShiftPage advances one page, so stepping back first re-applies the current page
             // to the new views: page 2 goes to 1 and back to 2. A stored 0 becomes -1, which
             // cycleShiftPage treats as the initial state, leaving the layout's own keys.
@@ -1167,7 +1167,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     // Show goodbye message
     private void showGoodbye() {
-        Toast.makeText(o(), a(R .string
+        Toast.makeText(getContext(), getString(R .string
                 .GOOD_BYE_MESSAGE), Toast.LENGTH_SHORT).show();
     }
     
@@ -1388,7 +1388,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         showingResult = true;
         refreshDisplay();
         // State 1 together with percentBase lets a following operator move to state 2 (see
-        // onOperatorClick); equals then runs applyPendingOp.
+        // onBasicOperationClick); equals then runs applyPendingOp.
         percentState = 1;
         percentBase = leftOp.value;
     }
@@ -1449,7 +1449,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         // checkFirstRun clears it.
         bindViews();
         
-        orientation = s().getConfiguration().orientation;
+        orientation = getResources().getConfiguration().orientation;
         
         if (AppPreferences.casioStylePercentage && orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
@@ -1605,7 +1605,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                 break;
         }
         
-        q().getWindow()
+        getActivity().getWindow()
                 .setStatusBarColor(color);
         
     }
@@ -1617,17 +1617,17 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // Exit app with possible goodbye message
-    private void exitApp(View view) {
+    void exitApp(View view) {
         // show random goodbye message,then exit
         maybeShowGoodbye();
         
-        q().finish();
+        getActivity().finish();
     }
     
     // Calculate and show result of expression
     private void showResult(Decimal result) {
         if (result == null) {
-            setDisplayContent(a(R.string
+            setDisplayContent(getString(R.string
                     .MATH_ERROR));
             return;
         }
@@ -1667,11 +1667,11 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
             }
             fragment = GraphFragment.newInstance(bufStr, anVal, memVal);
             
-            trans = t()
-                    .a();
-            trans.a(R.id.fragment_container, fragment);
-            trans.a((String) null);
-            trans.b();
+            trans = getFragmentManager()
+                    .beginTransaction();
+            trans.add(R.id.fragment_container, fragment);
+            trans.addToBackStack((String) null);
+            trans.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1707,7 +1707,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     // restore color of MRC button
     private void resetMrcColor() {
-        // Undoes only the MRC highlight from onConstantClick. Clearing memSaveToggled makes the
+        // Undoes only the MRC highlight from onMemoryRecallOrClearClick. Clearing memSaveToggled makes the
         // next MRC press recall memory instead of clearing it.
         if (!memSaveToggled) {
             return;
@@ -1727,7 +1727,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     /* CLICK HANDLERS */
     
     // Add a fraction at cursor position
-    private void onFractionClick(View v) {
+    void onFractionClick(View v) {
         updateCurrentTypes();
         // A fraction is refused after ')', %, a dot, or inside a number that has a dot.
         if (curType == ButtonType.CLOSE
@@ -1774,7 +1774,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     private boolean isAppInstalled(String packageName) {
         List<ApplicationInfo> apps;
         try {
-            apps = o().getPackageManager()
+            apps = getContext().getPackageManager()
                     .getInstalledApplications(PackageManager.GET_META_DATA);
         } catch (NullPointerException e) {
             return false;
@@ -1813,7 +1813,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // add a parenthesis ( or )
-    private void onBracketClick(View view) {
+    void onBracketClick(View view) {
         updateCurrentTypes();
         if (view.getId() == R.id.buttonOpenBracket) {
             // "(" is refused after ')' unless closeAllowed is set, so the × inserted below happens
@@ -1911,7 +1911,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         return Double.parseDouble(numStr);
     }
     
-    private void onDotClick(View view) {
+    void onDotClick(View view) {
         updateCurrentTypes();
         // After a digit or a dot only the duplicate-dot check below applies. Elsewhere a 0 is
         // typed first, so ".5" is stored as 0.5.
@@ -1961,7 +1961,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         insertNumber(ans, true);
     }
     
-    private void onFunctionClick(View view) {
+    void onSquareRootClick(View view) {
         updateCurrentTypes();
         if (!showingResult) {
             if (curType == ButtonType.DOT
@@ -1987,29 +1987,29 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         display.resetScroll();
     }
 
-    private void openPremiumFragment(View view) {
+    void onOptions(View view) {
         try {
             
-            t().a()
-                    .a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                    .a(R.id.fragment_container, SettingsFragment.newInstance(!isTrialExpired()),
+            getFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                    .add(R.id.fragment_container, SettingsFragment.newInstance(!isTrialExpired()),
                             "tag")
-                    .a((String) null)
-                    .b();
+                    .addToBackStack((String) null)
+                    .commit();
         } catch (IllegalStateException e) {
         }
     }
     
-    private View findView(int id) {
+    View findView(int id) {
         return rootView.findViewById(id);
     }
     
-    private void openHistoryDialog(View view) {
-        new HistoryDialogFragment().a(t
+    void openHistoryDialog(View view) {
+        new HistoryDialogFragment().show(getFragmentManager
                 (), "History");
     }
     
-    private void setMsgBoxVisible(boolean truth) {
+    void setMsgBoxVisible(boolean truth) {
         if (!truth) {
             askForLayout.setVisibility(View.GONE);
         } else {
@@ -2017,7 +2017,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         }
     }
     
-    private void onDigitClick(View view) {
+    void onDigitClick(View view) {
         updateCurrentTypes();
         if (curType != ButtonType.PERCENTAGE
                 && curType != ButtonType.FACTORIAL
@@ -2156,7 +2156,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         return ((Input) inputs.get(pos)).type;
     }
     
-    private void onFactorialClick(View view) {
+    void onFactorialClick(View view) {
         updateCurrentTypes();
         // Factorial only follows a non-negative integer. parseNumberAt runs only once a digit is
         // known to be on the left.
@@ -2234,7 +2234,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // handle backspace
-    private void onBackspace(View view) {
+    void onBackspace(View view) {
         // The result state is reset without clearing, so backspace edits a shown result.
         resetEqualsState(false);
         if (inputs.isEmpty()) {
@@ -2308,7 +2308,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // change sign for digit or opening parenthesis
-    private void onSignClick(View view) {
+    void onSignClick(View view) {
         // Flips an existing sign where possible: the sign right of the cursor, the sign before the
         // matching "(" after a ')', or the sign of the operand on the left. A -1 typed with
         // nothing after it is removed by backspace. Anywhere else a new -1 sign is inserted.
@@ -2405,7 +2405,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // Add a simple operator (+ - / * ^) at cursorPos, replacing previous one if any.
-    private void onOperatorClick(View view) {
+    void onBasicOperationClick(View view) {
         updateCurrentTypes();
         
         // An operator needs an operand on its left. "5 × -" is refused because a SIGN is the last
@@ -2489,7 +2489,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // handle M+ and M-
-    private void onMemoryClick(View view) {
+    void onMemoryPlusMinusClick(View view) {
         Decimal result;
         
         int id = view.getId();
@@ -2549,11 +2549,11 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     // show a string resource as message
     private void showError(int resId) {
-        showMessage(a(resId));
+        showMessage(getString(resId));
     }
     
     // handle MRC button click
-    private void onConstantClick(View view) {
+    void onMemoryRecallOrClearClick(View view) {
         // MRC: the first press recalls memory and highlights the key. The next press clears memory
         // and shows 0, unless another key ran resetMrcColor in between.
         Button mr
@@ -2607,7 +2607,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         memSaveToggled = !memSaveToggled;
     }
     
-    private void onMemSetClick(View view) {
+    void onMemoryActionClick(View view) {
         int id = view.getId();
         
         // clear memory ?
@@ -2669,7 +2669,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
             return;
         }
         memory = res;
-        showMessage(memory.toGroupedString() + " " + a(R.string
+        showMessage(memory.toGroupedString() + " " + getString(R.string
                 .MEMORY_SAVED));
     }
     
@@ -2811,7 +2811,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // handles clicks for E,PI...
-    private void onConstClick(View view) {
+    void onConstantClick(View view) {
         updateCurrentTypes();
         if (curType == ButtonType.PERCENTAGE
                 || curType == ButtonType.CONST
@@ -2863,7 +2863,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     private void showResultMessage(int resId) {
-        setDisplayContent(a(resId));
+        setDisplayContent(getString(resId));
     }
     
     /**
@@ -2873,7 +2873,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
      * new functions. From page 3, (3 + 1) % 4 = 0, and the Mod/Ceil/Floor/QuadRoot keys become
      * sin/cos/tan/log.
      */
-    private void cycleShiftPage(View shiftButton) {
+    void cycleShiftPage(View shiftButton) {
         int pos;
         
         final int[][] colorsRes =
@@ -3223,22 +3223,22 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
 
     
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         
         fragmentVisible = true;
     }
     
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         fragmentVisible = false;
         historyStore.save();
         resultPending = false;
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // layoutRes is set by applyTheme in a(Bundle), which must have run before this.
         rootView = inflater.inflate
@@ -3249,7 +3249,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     // called when calculator mode is switched
     @Override
-    public void onCalculatorModeChanged() {
+    public void refreshMemoryLayout() {
         // The memory key set exists only in the portrait layout.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return;
@@ -3263,16 +3263,16 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        prefs = PreferenceManager.getDefaultSharedPreferences(o());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         
         // set theme
         layoutRes = applyTheme();
@@ -3281,7 +3281,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     @Override
-    public void onDecimalSeparatorChanged() {
+    public void refreshNumberFormat() {
         display.loadDecimalSeparators();
         updateDotButton();
         refreshDisplay();
@@ -3292,7 +3292,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     @Override
-    public void showUpdateDialog() {
+    public void showRemoveAds() {
         if (!isAppInstalled("com.android.vending")) {
             return;
         }
@@ -3300,7 +3300,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         try {
             Crashlytics.log("Showing update dialog");
             AdsDialogFragment adsDialog = new AdsDialogFragment();
-            adsDialog.a(t(), "adf");
+            adsDialog.show(getFragmentManager(), "adf");
         } catch (Exception e) {
         
         }
@@ -3315,7 +3315,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         // it, e.g. ActivityNotFoundException, is ignored.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         try {
-            a(intent);
+            startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -3339,13 +3339,13 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     // show contact us dialog
     @Override
-    public void showContactDialog() {
+    public void showContactUs() {
         final AlertDialog.Builder builder = new AlertDialog.Builder
-                (o ());
+                (getContext ());
         
         builder.setTitle(R.string.CONTACT_US);
         
-        LayoutInflater inflater = q().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         
         final EditText edt = (EditText) inflater.inflate(R.layout
                         .contactus,
@@ -3364,7 +3364,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     // index selection listener
     @Override
-    public void onCursorPositionChanged(int pos) {
+    public void onIndexSelected(int pos) {
         cursorPos = pos;
         updateCurrentTypes();
         // A +1 sign left of the new cursor is stepped over backwards, so digit input sees it as
@@ -3390,7 +3390,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         present = Calendar.getInstance();
         try {
             
-            pInfo = q().getPackageManager()
+            pInfo = getActivity().getPackageManager()
                     .getPackageInfo(packageName,
                             PackageManager.GET_PERMISSIONS);
         } catch (PackageManager.NameNotFoundException | NullPointerException ex) {
@@ -3453,8 +3453,8 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         updateDotButton();
         fragmentVisible = false;
         
@@ -3489,8 +3489,31 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     @Override
-    public void j() {
+    public void onDestroyView() {
         display.releaseCanvas();
-        super.j();
+        super.onDestroyView();
+    }
+
+    /**
+     * Serialized Input keeps these constants by name, so renaming one breaks previously saved inputs.
+     */
+    enum ButtonType {
+        DIGIT,
+        FUNC,
+        C,
+        EQUALS,
+        DOT,
+        OP,
+        OPEN,
+        CLOSE,
+        POWER,
+        FACTORIAL,
+        SQRT,
+        MOD,
+        SIGN,
+        PERCENTAGE,
+        CONST,
+        NONE,
+        FRAC_PLACEHOLDER
     }
 }

@@ -20,7 +20,7 @@ class CalcButtonClickListener implements View.OnClickListener {
 
         try {
 
-            com.crashlytics.android.Crashlytics.a(fragment.getResources().getResourceName(view.getId()));
+            com.crashlytics.android.Crashlytics.log(fragment.getResources().getResourceName(view.getId()));
 
             // Ids matching no case still get haptic feedback, evaluation and logging.
             switch (view.getId()) {
@@ -102,8 +102,8 @@ class CalcButtonClickListener implements View.OnClickListener {
                 default:
                     break;
             }
-            if (AppSettings.vibrateFeedback) {
-                // FLAG_IGNORE_GLOBAL_SETTING makes AppSettings.vibrateFeedback alone decide, even
+            if (AppPreferences.vibrateFeedback) {
+                // FLAG_IGNORE_GLOBAL_SETTING makes AppPreferences.vibrateFeedback alone decide, even
                 // with system haptics off.
                 view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
@@ -112,7 +112,7 @@ class CalcButtonClickListener implements View.OnClickListener {
             fragment.logEvent("button click", fragment.getResources().getResourceEntryName(view.getId()));
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a("Crashed on onSomething");
+            com.crashlytics.android.Crashlytics.log("Crashed on onSomething");
             com.crashlytics.android.Crashlytics.logException(e);
         }
     }

@@ -223,7 +223,7 @@ public class CalcPreferencesActivity extends PreferenceActivity
 	@Override
 	public void onStart() {
 	  super.onStart();
-	  ((ZalveTor)getApplication()).trackPage("Preference");
+	  ((ZalveTor)getApplication()).trackScreen("Preference");
 	}
 
 }

@@ -2,7 +2,7 @@ package com.zalvetor;
 
 import androidx.preference.Preference;
 
-class ContactUsClickListener implements androidx.preference.t {
+class ContactUsClickListener implements Preference.OnPreferenceClickListener {
 
         final SettingsFragment settings;
 
@@ -11,8 +11,8 @@ class ContactUsClickListener implements androidx.preference.t {
         }
 
         @Override
-        public boolean a(Preference preference) {
-            com.crashlytics.android.a_2.a("preferences - contact us");
+        public boolean onPreferenceClick(Preference preference) {
+            com.crashlytics.android.Crashlytics.log("preferences - contact us");
             settings.removeSelf();
             settings.host.showContactUs();
             return false;

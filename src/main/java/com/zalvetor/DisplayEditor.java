@@ -196,7 +196,7 @@ public class DisplayEditor extends View {
             }
             
             // A sign input with data 1 is not drawn by drawInputs, so it adds no width here.
-            if(input.type == BaseCalcFragment$ButtonType.SIGN && input.data == 1) continue;
+            if(input.type == BaseCalcFragment.ButtonType.SIGN && input.data == 1) continue;
             
             if(id == ID.POWER) {
                 charCount = 0;
@@ -579,7 +579,7 @@ public class DisplayEditor extends View {
     final void startFling(int velocityX, int velocityY) {
         // Horizontal fling limited to 0 through penX - viewWidth; no vertical movement.
         scroller.fling(scrollOffset, 0, velocityX, 0, 0, penX - viewWidth, 0, viewHeight, 0, 0);
-        androidx.core.f.x.d(this);
+        androidx.core.view.ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private ScrollerCompat scroller;
@@ -925,7 +925,7 @@ public class DisplayEditor extends View {
                     String text = ((Input) input).id.str();
                     while (it.hasNext()) {
                         input = (Input) it.next();
-                        if (input.type != BaseCalcFragment$ButtonType.DIGIT && input.type != BaseCalcFragment$ButtonType.DOT) {
+                        if (input.type != BaseCalcFragment.ButtonType.DIGIT && input.type != BaseCalcFragment.ButtonType.DOT) {
                             it.previous();
                             break;
                         } else {
@@ -1020,7 +1020,7 @@ public class DisplayEditor extends View {
                     // closer gets an empty slot instead.
                     if (it.hasNext()) {
                         input = (Input) it.next();
-                        if (input.type == BaseCalcFragment$ButtonType.CLOSE) {
+                        if (input.type == BaseCalcFragment.ButtonType.CLOSE) {
                             it.previous();
                             drawEmptyPowerGlyph();
                             break;
@@ -1064,7 +1064,7 @@ public class DisplayEditor extends View {
         this.glyphIndex++;
         if (listIterator.hasNext()) {
             Input nextInput = (Input) listIterator.next();
-            if (nextInput.type == BaseCalcFragment$ButtonType.OPEN) {
+            if (nextInput.type == BaseCalcFragment.ButtonType.OPEN) {
                 if(previousInput.data == -1) {
                     this.glyphIndex--;
                     drawTextGlyph(nextInput.id.str(), measurePaint);
@@ -1114,7 +1114,7 @@ public class DisplayEditor extends View {
         try {
             layoutEquation(mode);
         } catch(Exception e) {
-            Crashlytics.a("RENDER ERROR, inputlist: " + inputList.toString());
+            Crashlytics.log("RENDER ERROR, inputlist: " + inputList.toString());
             Crashlytics.logException(e);
             renderFailed = true;
             return false;
@@ -1129,10 +1129,10 @@ public class DisplayEditor extends View {
     public void drawGroup(ListIterator it) {
         while (it.hasNext()) {
             Input input = (Input) it.next();
-            if (input.type == BaseCalcFragment$ButtonType.OPEN || input.type == BaseCalcFragment$ButtonType.POWER || input.type == BaseCalcFragment$ButtonType.CONST || input.type == BaseCalcFragment$ButtonType.SIGN || input.type == BaseCalcFragment$ButtonType.FUNC || input.type == BaseCalcFragment$ButtonType.DIGIT || input.type == BaseCalcFragment$ButtonType.DOT || input.type == BaseCalcFragment$ButtonType.FACTORIAL) {
-                if (input.type == BaseCalcFragment$ButtonType.CONST) {
+            if (input.type == BaseCalcFragment.ButtonType.OPEN || input.type == BaseCalcFragment.ButtonType.POWER || input.type == BaseCalcFragment.ButtonType.CONST || input.type == BaseCalcFragment.ButtonType.SIGN || input.type == BaseCalcFragment.ButtonType.FUNC || input.type == BaseCalcFragment.ButtonType.DIGIT || input.type == BaseCalcFragment.ButtonType.DOT || input.type == BaseCalcFragment.ButtonType.FACTORIAL) {
+                if (input.type == BaseCalcFragment.ButtonType.CONST) {
                     drawTextGlyph(((Input) input).id.str(), constPaint);
-                } else if (input.type == BaseCalcFragment$ButtonType.POWER) {
+                } else if (input.type == BaseCalcFragment.ButtonType.POWER) {
                     depth++;
                     if (it.hasNext()) {
                         this.glyphIndex++;
@@ -1147,19 +1147,19 @@ public class DisplayEditor extends View {
                     } else {
                         drawEmptyPowerGlyph();
                     }
-                } else if (input.type == BaseCalcFragment$ButtonType.SIGN) {
+                } else if (input.type == BaseCalcFragment.ButtonType.SIGN) {
                     drawSign(it, input);
-                } else if (input.type == BaseCalcFragment$ButtonType.OPEN) {
+                } else if (input.type == BaseCalcFragment.ButtonType.OPEN) {
                     // Steps back so drawInputs sees the fraction opener itself.
                     if(input.id == ID.OPEN_NUMERATOR) {
                         it.previous();
                     }
                     drawInputs(it);
-                } else if (input.type == BaseCalcFragment$ButtonType.DIGIT) {
+                } else if (input.type == BaseCalcFragment.ButtonType.DIGIT) {
                     String result = ((Input) input).id.str();
                     while (it.hasNext()) {
                         input = (Input) it.next();
-                        if (input.type != BaseCalcFragment$ButtonType.DIGIT && input.type != BaseCalcFragment$ButtonType.DOT) {
+                        if (input.type != BaseCalcFragment.ButtonType.DIGIT && input.type != BaseCalcFragment.ButtonType.DOT) {
                             it.previous();
                             break;
                         } else {
@@ -1167,11 +1167,11 @@ public class DisplayEditor extends View {
                         }
                     }
                     drawNumberText(result);
-                } else if (input.type == BaseCalcFragment$ButtonType.FACTORIAL) {
+                } else if (input.type == BaseCalcFragment.ButtonType.FACTORIAL) {
                     drawTextGlyph(((Input) input).id.str(), measurePaint);
-                } else if (input.type == BaseCalcFragment$ButtonType.FUNC) {
+                } else if (input.type == BaseCalcFragment.ButtonType.FUNC) {
                     drawTextGlyph(((Input) input).id.str(), functionPaint);
-                } else if (input.type == BaseCalcFragment$ButtonType.DOT) {
+                } else if (input.type == BaseCalcFragment.ButtonType.DOT) {
                     drawTextGlyph(((Input) input).id.str(), measurePaint);
                 }
             } else {
@@ -1263,9 +1263,9 @@ public class DisplayEditor extends View {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (scroller.b()) {
-            scrollOffset = scroller.a();
-            androidx.core.f.x.d(this);
+        if (scroller.computeScrollOffset()) {
+            scrollOffset = scroller.getCurrX();
+            androidx.core.view.ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -1477,4 +1477,20 @@ public class DisplayEditor extends View {
     }
 
     private Runnable renderTask = new CursorBlinker(this);
+
+    /**
+     * Kinds of display items; constant order sets their ordinal values.
+     */
+    enum Type {
+
+        CUR,
+        FUNC,
+        OP,
+        POWER,
+        CONST,
+        TXT,
+        PARENTHESES,
+        NUMBER,
+        MSG
+    }
 }

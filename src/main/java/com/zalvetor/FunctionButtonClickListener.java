@@ -19,7 +19,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         try {
-            com.crashlytics.android.Crashlytics.a(fragment.getResources().getResourceName(view.getId()));
+            com.crashlytics.android.Crashlytics.log(fragment.getResources().getResourceName(view.getId()));
 
             switch (view.getId()) {
                 case R.id.buttonPowerY:
@@ -54,7 +54,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
                     fragment.onFactorialClick(view);
                     break;
                 case R.id.buttonShift:
-                    fragment.onShiftClick(view);
+                    fragment.cycleShiftPage(view);
                     break;
                 case R.id.buttonPlot:
                     fragment.onToggleVariable(view);
@@ -66,13 +66,13 @@ class FunctionButtonClickListener implements View.OnClickListener {
                 default:
                     break;
             }
-            if (AppSettings.vibrateFeedback)
+            if (AppPreferences.vibrateFeedback)
                 view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 
             fragment.logEvent("button click", fragment.getResources().getResourceEntryName(view.getId()));
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.a("Crashed on onSomething");
+            com.crashlytics.android.Crashlytics.log("Crashed on onSomething");
             com.crashlytics.android.Crashlytics.logException(e);
         }
     }

@@ -56,7 +56,7 @@ public class GraphActivity extends Activity {
         			while (i.hasNext())
         			{
         				input = (Input) i.next();
-        				if (input.type == CalcActivity.ButtonType.DIGIT || input.type == CalcActivity.ButtonType.DOT)
+        				if (input.type == BaseCalcFragment.ButtonType.DIGIT || input.type == BaseCalcFragment.ButtonType.DOT)
         					tNumber += input.id.str(); 
         				else
         				{
@@ -86,13 +86,13 @@ public class GraphActivity extends Activity {
 	    					input2 = (Input) i.previous();
 						
 	    				// a negative sign before the parenthesis multiplies it by -1
-	    				if (input2.type == CalcActivity.ButtonType.SIGN && input2.data == -1)
+	    				if (input2.type == BaseCalcFragment.ButtonType.SIGN && input2.data == -1)
 	    				{
 	    					list.add(new Obj(-1.0));
 	    					list.add(new Obj(ID.OPERATOR,ID.MULTIPLY,8));
 	    				}
 	    				// a number directly before a numerator is added to the fraction
-	    				else if (input.id == ID.OPEN_NUMERATOR && input2.type == CalcActivity.ButtonType.DIGIT)
+	    				else if (input.id == ID.OPEN_NUMERATOR && input2.type == BaseCalcFragment.ButtonType.DIGIT)
 	    				{
 	    					// A whole number followed by a fraction becomes number + fraction.
 	    					list.add(new Obj(ID.OPERATOR,ID.ADD,99));
@@ -135,7 +135,7 @@ public class GraphActivity extends Activity {
 	    					input2 = (Input) i.previous();
 						
    						// if this is a number functions:  (negative number * function) 
-	    				if (input2.type == CalcActivity.ButtonType.SIGN && input2.data == -1)
+	    				if (input2.type == BaseCalcFragment.ButtonType.SIGN && input2.data == -1)
 	    				{
 	    					list.add(new Obj(-1.0));
 	    					list.add(new Obj(ID.OPERATOR,ID.MULTIPLY,8));
@@ -294,6 +294,7 @@ public class GraphActivity extends Activity {
 	    	if (loadInputList(extras.getString("inputList")))
 	    	{
 	    		GraphView graphView = new GraphView(this);
+	    		graphView.setExpression(expressionList);
 	    		// From Honeycomb on, this view is drawn in software instead of with hardware
 	    		// acceleration.
 	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -306,7 +307,7 @@ public class GraphActivity extends Activity {
 	@Override
 	public void onStart() {
 	  super.onStart();
-	  ((ZalveTor)getApplication()).trackPage("Graphing");
+	  ((ZalveTor)getApplication()).trackScreen("Graphing");
 	}
 	
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.preference.Preference;
 
-class HelpTranslateClickListener implements androidx.preference.t {
+class HelpTranslateClickListener implements Preference.OnPreferenceClickListener {
 
         final SettingsFragment settings;
 
@@ -14,13 +14,13 @@ class HelpTranslateClickListener implements androidx.preference.t {
         }
 
         @Override
-        public boolean a(Preference preference) {
-            com.crashlytics.android.a_2.a("preferences - help translate");
+        public boolean onPreferenceClick(Preference preference) {
+            com.crashlytics.android.Crashlytics.log("preferences - help translate");
             settings.removeSelf();
             try {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://www.getlocalization.com/exampleproject"));
-                settings.a(browserIntent);
+                settings.startActivity(browserIntent);
             } catch (Exception e) {
                 //do nothing
             }

@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.bn;
-import androidx.recyclerview.widget.bt;
-import androidx.recyclerview.widget.ch;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Draws a divider under every child, including the last, across the parent's padded width.
  */
-public class LineDividerDecoration extends bn {
+public class LineDividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public LineDividerDecoration(Context context) {
@@ -21,13 +21,13 @@ public class LineDividerDecoration extends bn {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, ch state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            bt params = (bt) child.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The divider starts below the child's bottom margin and takes the drawable's
             // intrinsic height. Bottom 200, margin 8, height 2 draws it from 208 to 210.
             int top = child.getBottom() + params.bottomMargin;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-class LocaleChangeListener implements androidx.preference.s {
+class LocaleChangeListener implements Preference.OnPreferenceChangeListener {
 
         final SettingsFragment settings;
 
@@ -13,12 +13,12 @@ class LocaleChangeListener implements androidx.preference.s {
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
-            com.crashlytics.android.a_2.a("preferences - locale change");
-            settings.savePreference(preference.B(), (String) newValue);
-            Intent intent = settings.q().getIntent();
-            settings.q().finish();
-            settings.q().startActivity(intent);
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            com.crashlytics.android.Crashlytics.log("preferences - locale change");
+            settings.savePreference(preference.getKey(), (String) newValue);
+            Intent intent = settings.getActivity().getIntent();
+            settings.getActivity().finish();
+            settings.getActivity().startActivity(intent);
             return false;
         }
     }

@@ -2,7 +2,7 @@ package com.zalvetor;
 
 import androidx.preference.Preference;
 
-class MemoryLayoutChangeListener implements androidx.preference.s {
+class MemoryLayoutChangeListener implements Preference.OnPreferenceChangeListener {
 
         final SettingsFragment settings;
 
@@ -11,8 +11,8 @@ class MemoryLayoutChangeListener implements androidx.preference.s {
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
-            com.crashlytics.android.a_2.a("preferences - memory layout");
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            com.crashlytics.android.Crashlytics.log("preferences - memory layout");
             AppPreferences.casioStylePercentage = (Boolean) newValue;
             settings.host.refreshMemoryLayout();
             return true;

@@ -2,7 +2,7 @@ package com.zalvetor;
 
 import androidx.preference.Preference;
 
-class NumberFormatChangeListener implements androidx.preference.s {
+class NumberFormatChangeListener implements Preference.OnPreferenceChangeListener {
 
         final SettingsFragment settings;
 
@@ -11,8 +11,8 @@ class NumberFormatChangeListener implements androidx.preference.s {
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
-            com.crashlytics.android.a_2.a("preferences - number format");
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            com.crashlytics.android.Crashlytics.log("preferences - number format");
             AppPreferences.numberFormat = (String) newValue;
             settings.host.refreshNumberFormat();
             return true;

@@ -17,7 +17,7 @@ class RatingClickListener implements View.OnClickListener {
 
         // Any failure here returns before the "play rating" flag is saved.
         try {
-            fragment.showButtonPopup(false);
+            fragment.setMsgBoxVisible(false);
             fragment.msgBoxButton.setBackgroundColor(Color.parseColor("#33B5E5"));
             fragment.goodbyeShown = true;
             Toast.makeText(fragment.getContext(), R.string.WRITE_SOMETHING_NICE, Toast.LENGTH_LONG).show();

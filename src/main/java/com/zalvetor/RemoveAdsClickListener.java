@@ -2,7 +2,7 @@ package com.zalvetor;
 
 import androidx.preference.Preference;
 
-class RemoveAdsClickListener implements androidx.preference.t {
+class RemoveAdsClickListener implements Preference.OnPreferenceClickListener {
 
         final SettingsFragment settings;
 
@@ -11,8 +11,8 @@ class RemoveAdsClickListener implements androidx.preference.t {
         }
 
         @Override
-        public boolean a(Preference preference) {
-            com.crashlytics.android.a_2.a("preferences - remove ads");
+        public boolean onPreferenceClick(Preference preference) {
+            com.crashlytics.android.Crashlytics.log("preferences - remove ads");
             settings.removeSelf();
             settings.host.showRemoveAds();
             return false;

@@ -9,7 +9,7 @@ class Segment {
     public int end;
     public float height;
     public int index;
-    public int line;
+    public int denominatorEnd;
     final DisplayEditor editor;
     public int row;
     public int start;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class SettingsFragment extends androidx.preference.y {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     public static String removeAdsKey = "removeAds";
     SettingsCallbacks host;
     private boolean adsRemoved;
@@ -14,62 +14,62 @@ public class SettingsFragment extends androidx.preference.y {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
         args.putBoolean(removeAdsKey, adsRemoved);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     void savePreference(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(o()).edit().putString(key, value).apply();
+        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString(key, value).apply();
     }
 
     final void removeSelf() {
         try {
-            t().a().a(this).b();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (IllegalStateException e) {
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
-        v.setBackgroundColor(androidx.core.a.a_2.c(o(), android.R.color.white));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        v.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), android.R.color.white));
         return v;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        if (l() != null) {
-            adsRemoved = l().getBoolean(removeAdsKey);
+    public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            adsRemoved = getArguments().getBoolean(removeAdsKey);
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle bundle, String rootKey) {
-        e(R.xml.preferences);
-        host = (SettingsCallbacks) t().a(BaseCalcFragment.TAG);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(R.xml.preferences);
+        host = (SettingsCallbacks) getFragmentManager().findFragmentByTag(BaseCalcFragment.TAG);
         if (host == null) {
             return;
         }
-        a("theme").a(new ThemeChangeListener(this));
-        a("locale").a(new LocaleChangeListener(this));
-        a("contactus").a(new ContactUsClickListener(this));
-        a("helpTranslate").a(new HelpTranslateClickListener(this));
-        a("casioStylePercentage").a(new MemoryLayoutChangeListener(this));
-        a("numberFormat").a(new NumberFormatChangeListener(this));
-        a("angleType").a(new AngleTypeChangeListener(this));
-        a("angleType").e(AppPreferences.radiansMode ? R.string.RADIANS : R.string.DEGREES);
+        findPreference("theme").setOnPreferenceChangeListener(new ThemeChangeListener(this));
+        findPreference("locale").setOnPreferenceChangeListener(new LocaleChangeListener(this));
+        findPreference("contactus").setOnPreferenceClickListener(new ContactUsClickListener(this));
+        findPreference("helpTranslate").setOnPreferenceClickListener(new HelpTranslateClickListener(this));
+        findPreference("casioStylePercentage").setOnPreferenceChangeListener(new MemoryLayoutChangeListener(this));
+        findPreference("numberFormat").setOnPreferenceChangeListener(new NumberFormatChangeListener(this));
+        findPreference("angleType").setOnPreferenceChangeListener(new AngleTypeChangeListener(this));
+        findPreference("angleType").setSummary(AppPreferences.radiansMode ? R.string.RADIANS : R.string.DEGREES);
         if (adsRemoved) {
-            a("removeAds").a(new RemoveAdsClickListener(this));
+            findPreference("removeAds").setOnPreferenceClickListener(new RemoveAdsClickListener(this));
         } else {
-            a("removeAds").a(false);
+            findPreference("removeAds").setVisible(false);
         }
     }
 
     @Override
-    public void h() {
-        super.h();
-        com.crashlytics.android.a_2.a("preferences opened");
-        ((ZalveTor) q().getApplication()).trackScreen("Preference");
+    public void onStart() {
+        super.onStart();
+        com.crashlytics.android.Crashlytics.log("preferences opened");
+        ((ZalveTor) getActivity().getApplication()).trackScreen("Preference");
     }
 }

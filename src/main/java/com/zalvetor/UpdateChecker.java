@@ -40,7 +40,7 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
             URL url = new URL(fragment.label);
             String versionCode = "unknown";
             try {
-                versionCode = "" + fragment.o().getPackageManager().getPackageInfo(fragment.q().getPackageName(), 0).versionCode;
+                versionCode = "" + fragment.getContext().getPackageManager().getPackageInfo(fragment.getActivity().getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
             }
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -89,18 +89,18 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
                 fragment.language = temp[1];
                 int versionCode;
                 try {
-                    versionCode = fragment.o().getPackageManager().getPackageInfo(fragment.o().getPackageName(), 0).versionCode;
+                    versionCode = fragment.getContext().getPackageManager().getPackageInfo(fragment.getContext().getPackageName(), 0).versionCode;
                 } catch (PackageManager.NameNotFoundException e) {
                     return;
                 }
                 if (versionCode < version) {
                     if (BaseCalcFragment.fragmentVisible) {
-                        com.crashlytics.android.a_2.a("Showing update dialog");
+                        com.crashlytics.android.Crashlytics.log("Showing update dialog");
                         UpdateDialogFragment dialog = new UpdateDialogFragment();
                         if (fragment.language != null) {
                             dialog.setUpdateUrl(fragment.language);
                         }
-                        dialog.a(fragment.t(), "update");
+                        dialog.show(fragment.getFragmentManager(), "update");
                     }
                 }
 

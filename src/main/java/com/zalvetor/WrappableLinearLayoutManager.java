@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.bt;
-import androidx.recyclerview.widget.ca;
-import androidx.recyclerview.widget.ch;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Sizes the list to its content when a dimension is not EXACTLY.
@@ -52,25 +52,25 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
         }
     }
 
-    private void measureChild(ca recycler, int position, int parentWidthSpec, int parentHeightSpec, int[] usedDimension) {
-        View child = recycler.c(position);
-        bt layoutParams = (bt) child.getLayoutParams();
-        int widthPadding = B() + D();
-        int heightPadding = C() + E();
+    private void measureChild(RecyclerView.Recycler recycler, int position, int parentWidthSpec, int parentHeightSpec, int[] usedDimension) {
+        View child = recycler.getViewForPosition(position);
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
+        int widthPadding = getPaddingLeft() + getPaddingRight();
+        int heightPadding = getPaddingTop() + getPaddingBottom();
         int margin = layoutParams.leftMargin + layoutParams.rightMargin;
         int topAndBottomMargin = layoutParams.topMargin + layoutParams.bottomMargin;
-        int decoratedVertical = o(child) + n(child);
-        int decoratedHorizontal = l(child) + m(child);
-        child.measure(a(parentWidthSpec, (margin + widthPadding) + decoratedVertical, layoutParams.width, e()), a(parentHeightSpec, (topAndBottomMargin + heightPadding) + decoratedHorizontal, layoutParams.height, f()));
+        int decoratedVertical = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        int decoratedHorizontal = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
+        child.measure(getChildMeasureSpec(parentWidthSpec, (margin + widthPadding) + decoratedVertical, layoutParams.width, canScrollHorizontally()), getChildMeasureSpec(parentHeightSpec, (topAndBottomMargin + heightPadding) + decoratedHorizontal, layoutParams.height, canScrollVertically()));
         // Results go into usedDimension, not the return value, and overwrite both entries.
-        usedDimension[0] = f(child) + layoutParams.leftMargin + layoutParams.rightMargin;
-        usedDimension[1] = g(child) + layoutParams.bottomMargin + layoutParams.topMargin;
-        recycler.a(child);
+        usedDimension[0] = getDecoratedMeasuredWidth(child) + layoutParams.leftMargin + layoutParams.rightMargin;
+        usedDimension[1] = getDecoratedMeasuredHeight(child) + layoutParams.bottomMargin + layoutParams.topMargin;
+        recycler.recycleView(child);
     }
 
     // Measures children so the list wraps its content when a dimension is not exact
     @Override
-    public void a(ca recycler, ch state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // widthSize and heightSize are 1/0 flags for EXACTLY; the real spec sizes are widthSize2
         // and heightSize2.
         int widthSize;
@@ -92,14 +92,14 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
         int unspecified = unspecifiedMeasureSpec();
         // Both dimensions exact: nothing to wrap, so default measuring applies.
         if (widthSize != 0 && heightSize != 0) {
-            super.a(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
-        boolean vertical = g() == 1;
+        boolean vertical = getOrientation() == 1;
         initMeasuredSize(widthSize2, heightSize2, vertical);
-        recycler.a();
-        int stateItemCount = state.e();
-        int adapterItemCount = G();
+        recycler.clear();
+        int stateItemCount = state.getItemCount();
+        int adapterItemCount = getItemCount();
         int i = 0;
         // Sums item extents along the scroll axis and takes the cross size from item 0. Positions
         // at or past stateItemCount are not measured and reuse the previous size. With a spec size
@@ -142,34 +142,34 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
         int modeWidth = widthSize2;
         int modeHeight = heightSize2;
         if (widthSize == 0) {
-            modeWidth = width + (B() + D());
+            modeWidth = width + (getPaddingLeft() + getPaddingRight());
         }
         if (heightSize == 0) {
-            modeHeight = height + (C() + E());
+            modeHeight = height + (getPaddingTop() + getPaddingBottom());
         }
         // Wrapping applies only when content ends short of the spec size. Vertical, AT_MOST 500,
         // three 120px items: height 360 plus padding. A fifth item reaches 600, so default
         // measuring takes over.
         if (!vertical || height >= heightSize2) {
             if (!vertical && width < widthSize2) {
-                f(modeWidth, modeHeight);
+                setMeasuredDimension(modeWidth, modeHeight);
                 return;
             } else {
-                super.a(recycler, state, widthSpec, heightSpec);
+                super.onMeasure(recycler, state, widthSpec, heightSpec);
                 return;
             }
         }
-        f(modeWidth, modeHeight);
+        setMeasuredDimension(modeWidth, modeHeight);
     }
 
     @Override
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         // Clearing the sizes on an orientation change makes initMeasuredSize reseed them for the
         // new axis.
-        if (!(this.measuredSize == null || g() == orientation)) {
+        if (!(this.measuredSize == null || getOrientation() == orientation)) {
             this.measuredSize[0] = 0;
             this.measuredSize[1] = 0;
         }
-        super.b(orientation);
+        super.setOrientation(orientation);
     }
 }

@@ -3,22 +3,22 @@ package com.zalvetor;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.f;
-import com.google.android.gms.analytics.g;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class ZalveTor extends Application {
-    private j tracker;
+    private Tracker tracker;
 
     /**
      * Synchronized so the tracker is built and configured exactly once.
      */
-    public synchronized j getTracker() {
+    public synchronized Tracker getTracker() {
         if (this.tracker == null) {
-            this.tracker = b.a((Context) this).a("UA-XXXXXXXX-X");
-            this.tracker.a(-1L);
-            this.tracker.a(true);
+            this.tracker = GoogleAnalytics.getInstance((Context) this).newTracker("UA-XXXXXXXX-X");
+            this.tracker.setSessionTimeout(-1L);
+            this.tracker.enableExceptionReporting(true);
         }
         return this.tracker;
     }
@@ -27,10 +27,10 @@ public class ZalveTor extends Application {
      * Screen hits go through the shared tracker and are skipped when it is null.
      */
     public void trackScreen(String label) {
-        j t = getTracker();
+        Tracker t = getTracker();
         if (t != null) {
-            t.a(label);
-            t.a(new f().a());
+            t.setScreenName(label);
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -39,13 +39,13 @@ public class ZalveTor extends Application {
      * "null".
      */
     public void trackEvent(String category, String action, String label) {
-        j t = getTracker();
+        Tracker t = getTracker();
         if (t != null) {
-            g builder = new g().a(category).b(action);
+            HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(category).setAction(action);
             if (label != null) {
-                builder.c(label);
+                builder.setLabel(label);
             }
-            t.a(builder.a());
+            t.send(builder.build());
         }
     }
 }

@@ -8,20 +8,20 @@ import com.zalvetor.BaseCalcFragment;
 import com.zalvetor.ZalveTor;
 import com.zalvetor.R;
 
-public class AdsDialogFragment extends androidx.fragment.app.c {
+public class AdsDialogFragment extends androidx.fragment.app.DialogFragment {
 
     UrlHandler callbacks;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        callbacks = (UrlHandler) t().a(BaseCalcFragment.TAG);
-        com.google.android.gms.analytics.j tracker = ((ZalveTor) o().getApplicationContext()).getTracker();
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        callbacks = (UrlHandler) getFragmentManager().findFragmentByTag(BaseCalcFragment.TAG);
+        com.google.android.gms.analytics.Tracker tracker = ((ZalveTor) getContext().getApplicationContext()).getTracker();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.DEAR_USER);
         builder.setMessage(R.string.ADS_MSG);
         builder.setPositiveButton(R.string.GET_PREMIUM, new BuyPremiumClickListener(this, tracker));

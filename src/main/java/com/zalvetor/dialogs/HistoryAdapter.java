@@ -4,15 +4,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.bd;
-import androidx.recyclerview.widget.ck;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvetor.Expression;
 import com.zalvetor.R;
 
 import java.util.List;
 
-public class HistoryAdapter extends bd {
+public class HistoryAdapter extends RecyclerView.Adapter {
     final HistoryDialogFragment fragment;
     final HistoryCallbacks callbacks;
     List history;
@@ -36,7 +36,7 @@ public class HistoryAdapter extends bd {
     }
 
     @Override
-    public void a(ck holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((HistoryViewHolder) holder, position);
     }
 
@@ -51,12 +51,12 @@ public class HistoryAdapter extends bd {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return history.size();
     }
 
     @Override
-    public ck b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 }

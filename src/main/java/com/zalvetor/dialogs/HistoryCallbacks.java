@@ -5,5 +5,5 @@ import java.util.List;
 public interface HistoryCallbacks {
     List getHistory();
     void clearHistory();
-    void removeItem(int pos);
+    void onHistoryItemSelected(int pos);
 }

@@ -14,45 +14,45 @@ import com.zalvetor.WrappableLinearLayoutManager;
 
 import java.util.List;
 
-public class HistoryDialogFragment extends androidx.fragment.app.c {
+public class HistoryDialogFragment extends androidx.fragment.app.DialogFragment {
 
     View dialogView;
     HistoryCallbacks callbacks;
     List history;
 
     @Override
-    public void B() {
-        int height = d().getWindow().getAttributes().height;
-        d().getWindow().setLayout(s().getDisplayMetrics().widthPixels, height);
-        super.B();
+    public void onResume() {
+        int height = getDialog().getWindow().getAttributes().height;
+        getDialog().getWindow().setLayout(getResources().getDisplayMetrics().widthPixels, height);
+        super.onResume();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        callbacks = (HistoryCallbacks) t().a(BaseCalcFragment.TAG);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        callbacks = (HistoryCallbacks) getFragmentManager().findFragmentByTag(BaseCalcFragment.TAG);
         history = callbacks.getHistory();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.setTitle(a(R.string.EXP_HISTORY));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.EXP_HISTORY));
         if ((history == null) || (history.size() == 0)) {
-            builder.setMessage(a(R.string.NO_HISTORY)).setPositiveButton(a(R.string.CLOSE), null);
+            builder.setMessage(getString(R.string.NO_HISTORY)).setPositiveButton(getString(R.string.CLOSE), null);
         } else {
-            dialogView = q().getLayoutInflater().inflate(R.layout.history, null);
+            dialogView = getActivity().getLayoutInflater().inflate(R.layout.history, null);
 
             RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(R.id.recycler);
-            recyclerView.setLayoutManager(new WrappableLinearLayoutManager(o()));
+            recyclerView.setLayoutManager(new WrappableLinearLayoutManager(getContext()));
             recyclerView.setItemAnimator(null);
             recyclerView.setHasFixedSize(true);
-            recyclerView.a(new LineDividerDecoration(o()));
+            recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
             recyclerView.setAdapter(new HistoryAdapter(history, callbacks, this));
 
             builder.setView(dialogView);
-            builder.setNegativeButton(a(R.string.CLEAR_HISTORY), new ClearHistoryClickListener(this));
-            builder.setPositiveButton(a(R.string.CLOSE), new CloseClickListener(this));
+            builder.setNegativeButton(getString(R.string.CLEAR_HISTORY), new ClearHistoryClickListener(this));
+            builder.setPositiveButton(getString(R.string.CLOSE), new CloseClickListener(this));
         }
         return builder.create();
     }

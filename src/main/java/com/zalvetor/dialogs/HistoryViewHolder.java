@@ -3,12 +3,12 @@ package com.zalvetor.dialogs;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.ck;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvetor.DisplayEditor;
 import com.zalvetor.R;
 
-public class HistoryViewHolder extends ck implements View.OnClickListener {
+public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public int position;
     final HistoryAdapter adapter;
     DisplayEditor display;
@@ -24,8 +24,8 @@ public class HistoryViewHolder extends ck implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.callbacks.removeItem(position);
-        adapter.fragment.a();
+        adapter.callbacks.onHistoryItemSelected(position);
+        adapter.fragment.dismiss();
     }
 
 }

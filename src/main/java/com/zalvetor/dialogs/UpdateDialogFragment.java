@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zalvetor.BaseCalcFragment;
 import com.zalvetor.R;
 
-public class UpdateDialogFragment extends androidx.fragment.app.c {
+public class UpdateDialogFragment extends androidx.fragment.app.DialogFragment {
 
     UpdateCallbacks callbacks;
     String updateUrl = "market://details?id=com.zalvetor";
@@ -17,13 +17,13 @@ public class UpdateDialogFragment extends androidx.fragment.app.c {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        callbacks = (UpdateCallbacks) t().a(BaseCalcFragment.TAG);
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        callbacks = (UpdateCallbacks) getFragmentManager().findFragmentByTag(BaseCalcFragment.TAG);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.UPDATE_TITLE)
-                .setMessage(a(R.string.UPDATE_TEXT))
-                .setNegativeButton(a(R.string.NO_THANKS), null)
-                .setPositiveButton(a(R.string.UPDATE_NOW), new UpdateClickListener(this));
+                .setMessage(getString(R.string.UPDATE_TEXT))
+                .setNegativeButton(getString(R.string.NO_THANKS), null)
+                .setPositiveButton(getString(R.string.UPDATE_NOW), new UpdateClickListener(this));
         return builder.create();
     }
 }
