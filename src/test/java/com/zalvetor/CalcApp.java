@@ -78,7 +78,7 @@ final class CalcApp {
         return this;
     }
 
-    /** The expression as the display holds it: the key texts, without the +1 signs. */
+    /** The expression as the display holds it: the key texts, without the +1 signs; a/b for fractions. */
     static String shown() {
         StringBuilder text = new StringBuilder();
         for (Object o : BaseCalcFragment.inputs) {
@@ -86,7 +86,10 @@ final class CalcApp {
             if (input.type == BaseCalcFragment.ButtonType.SIGN && input.data == 1) {
                 continue;
             }
-            text.append(input.id == null ? "" : input.id.str());
+            if (input.id == ID.OPEN_NUMERATOR && text.length() > 0 && Character.isDigit(text.charAt(text.length() - 1))) {
+                text.append(' ');
+            }
+            text.append(input.id == ID.CLOSE_NUMERATOR ? "/" : input.id == null ? "" : input.id.str());
         }
         return text.toString();
     }
