@@ -33,6 +33,7 @@ public class AppSiteServer {
     private final String versionLine;
     private final String messagesFile;
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private volatile int requests;
 
     public AppSiteServer(String host, int port, String versionLine, String messagesFile) throws IOException {
         this.versionLine = versionLine;
@@ -49,6 +50,11 @@ public class AppSiteServer {
 
     public List<String> messages() {
         return messages;
+    }
+
+    /** How many requests it has answered. */
+    public int requests() {
+        return requests;
     }
 
     public void stop() throws IOException {
@@ -69,6 +75,7 @@ public class AppSiteServer {
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
         String requestLine = String.valueOf(in.readLine());
         System.out.println("app-site stand-in: " + requestLine);
+        requests++;
         String[] request = requestLine.split(" ");
         int length = 0;
         String header;
