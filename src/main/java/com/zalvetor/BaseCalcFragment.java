@@ -1436,7 +1436,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
             }
         }
         
-        if (stepFound && showRatePrompt()) {
+        if ((stepFound || frequentAsk) && showRatePrompt()) {
             // Showing the prompt also calls setDisplaySize(true), which halves the display weight.
             setDisplaySize(true);
         } else {

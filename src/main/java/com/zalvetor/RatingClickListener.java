@@ -21,7 +21,7 @@ class RatingClickListener implements View.OnClickListener {
             fragment.msgBoxButton.setBackgroundColor(Color.parseColor("#33B5E5"));
             fragment.goodbyeShown = true;
             Toast.makeText(fragment.getContext(), R.string.WRITE_SOMETHING_NICE, Toast.LENGTH_LONG).show();
-            fragment.openUrl("market://details?id=YOUR_APP_ID");
+            fragment.openUrl("market://details?id=" + fragment.packageName);
             fragment.logEvent("Got Click", "Play Rating");
         } catch (Exception e) {
             return;
