@@ -1,7 +1,7 @@
 package com.zalvetor;
 
 /**
- * Only row, index, width and height are set here. column, line, start and end stay 0 until
+ * Only row, index, width and height are set here. column, denominatorEnd, start and end stay 0 until
  * assigned.
  */
 class Segment {

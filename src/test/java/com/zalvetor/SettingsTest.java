@@ -196,14 +196,17 @@ public class SettingsTest {
         assertEquals(0, hapticFeedback(CalcApp.start(), button1));
     }
 
+    private static void clickSettingThatClosesTheScreen(CalcApp app, String key) {
+        Preference preference = openSettings(app).findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        CalcApp.idle();
+        assertFalse(settingsShown(app));
+    }
+
     @Test
     public void helpTranslateOpensTheBrowser() {
         CalcApp app = CalcApp.start();
-        SettingsFragment settings = openSettings(app);
-        Preference help = settings.findPreference("helpTranslate");
-        help.getOnPreferenceClickListener().onPreferenceClick(help);
-        CalcApp.idle();
-        assertFalse(settingsShown(app));
+        clickSettingThatClosesTheScreen(app, "helpTranslate");
         Intent browser = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith("http://www.getlocalization.com/"));
@@ -214,11 +217,7 @@ public class SettingsTest {
         AppSiteServer server = AppSiteServerTest.startServer("1;");
         try {
             CalcApp app = CalcApp.start();
-            SettingsFragment settings = openSettings(app);
-            Preference contact = settings.findPreference("contactus");
-            contact.getOnPreferenceClickListener().onPreferenceClick(contact);
-            CalcApp.idle();
-            assertFalse(settingsShown(app));
+            clickSettingThatClosesTheScreen(app, "contactus");
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             editText(dialog.getWindow().getDecorView()).setText("Nice calculator");
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
