@@ -1,9 +1,9 @@
 package appsite;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.InetAddress;
@@ -72,14 +72,14 @@ public class AppSiteServer {
     }
 
     private void handle(Socket client) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-        String requestLine = String.valueOf(in.readLine());
+        InputStream in = new BufferedInputStream(client.getInputStream());
+        String requestLine = String.valueOf(readLine(in));
         System.out.println("app-site stand-in: " + requestLine);
         requests++;
         String[] request = requestLine.split(" ");
         int length = 0;
         String header;
-        while ((header = in.readLine()) != null && !header.isEmpty()) {
+        while ((header = readLine(in)) != null && !header.isEmpty()) {
             if (header.toLowerCase().startsWith("content-length:")) {
                 length = Integer.parseInt(header.substring(15).trim());
             }
@@ -87,16 +87,8 @@ public class AppSiteServer {
         int status = 200;
         String answer;
         if (request.length == 3 && request[0].equals("POST") && "/contactus.php".equals(URI.create(request[1]).getPath())) {
-            char[] body = new char[length];
-            int read = 0;
-            while (read < length) {
-                int n = in.read(body, read, length - read);
-                if (n < 0) {
-                    break;
-                }
-                read += n;
-            }
-            String text = new String(body, 0, read);
+            // Content-Length counts bytes, so the body is read as bytes and decoded as UTF-8.
+            String text = new String(in.readNBytes(length), StandardCharsets.UTF_8);
             messages.add(text);
             if (messagesFile != null) {
                 try (Writer writer = new FileWriter(messagesFile, StandardCharsets.UTF_8, true)) {
@@ -119,6 +111,18 @@ public class AppSiteServer {
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
+    }
+
+    /** One header line, read byte by byte so that the body after the headers stays in the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return c < 0 && line.length() == 0 ? null : line.toString();
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {

@@ -13,7 +13,7 @@ class AngleTypeChangeListener implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
             com.crashlytics.android.Crashlytics.log("preferences - angleType");
-            AppPreferences.radiansMode = !AppPreferences.radiansMode;
+            AppPreferences.radiansMode = newValue.equals("radians");
             preference.setSummary(AppPreferences.radiansMode ? R.string.RADIANS : R.string.DEGREES);
             return true;
         }

@@ -1394,7 +1394,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     public void hideAskFor() {
-    
+        setMsgBoxVisible(false);
     }
 
     /**

@@ -165,7 +165,11 @@ public class BigExpressionEvaluator {
                 // The second operand is taken as a percent of the first: 200 and 10 give 20.
                 return operand1.multiply(operand2.divideInt(100));
             case MOD:
-                return operand1.remainder(operand2);
+                // The quotient is cut toward zero, as Java's % does in the graph, so the result
+                // takes the dividend's sign.
+                Decimal quotient = operand1.divide(operand2);
+                quotient = quotient.lessThan(Decimal.ZERO) ? quotient.ceil() : quotient.floor();
+                return operand1.subtract(quotient.multiply(operand2));
             case FACTORIAL:
                 return factorial(operand1);
             default:

@@ -1,6 +1,7 @@
 package com.zalvetor;
 
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -20,14 +21,13 @@ public class CalcActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppPreferences.load(PreferenceManager.getDefaultSharedPreferences(this));
-        // "auto" keeps the device's locale.
-        if (!AppPreferences.locale.equals("auto")) {
-            Locale locale = new Locale(AppPreferences.locale);
-            Locale.setDefault(locale);
-            Configuration config = new Configuration(getBaseContext().getResources().getConfiguration());
-            config.locale = locale;
-            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        }
+        // "auto" applies the device's own locale, which an earlier choice may have replaced.
+        Locale locale = AppPreferences.locale.equals("auto")
+                ? Resources.getSystem().getConfiguration().locale : new Locale(AppPreferences.locale);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration(getBaseContext().getResources().getConfiguration());
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calc);
         if (savedInstanceState == null) {

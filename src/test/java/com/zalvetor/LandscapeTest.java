@@ -73,8 +73,8 @@ public class LandscapeTest {
         app.press(buttonShift);
         assertEquals("sinh cosh tanh abs", app.label(buttonSinh) + " " + app.label(buttonCosh)
                 + " " + app.label(buttonTanh) + " " + app.label(buttonAbs));
-        app.press(buttonShift, button7, buttonMod, button3, buttonEquals);
-        assertEquals("1", CalcApp.shown());
+        app.press(buttonShift, button2, button3, buttonMod, button4, buttonEquals);
+        assertEquals("3", CalcApp.shown());
         app.press(buttonQuadRoot, button1, button6, buttonEquals);
         assertEquals("2", CalcApp.shown());
         assertEquals(R.drawable.watermelon_buttonshift3, org.robolectric.Shadows.shadowOf(

@@ -46,6 +46,7 @@ public class MathRulesTest {
         assertEquals("2", eval("16", ID.DIVIDE, "4", ID.DIVIDE, "2"));
         assertEquals("512", eval("2", ID.POWER, "3", ID.POWER, "2"));
         assertEquals("1", eval("7", ID.MOD, "3"));
+        assertEquals("-3", eval("-7", ID.MOD, "4"));
     }
 
     @Test

@@ -114,6 +114,8 @@ public class SettingsTest {
             assertEquals("de", Locale.getDefault().getLanguage());
             assertEquals("de", app.activity.getResources().getConfiguration().locale.getLanguage());
             assertEquals(",", app.label(buttonDot));
+            app = change(app, openSettings(app), "locale", "auto");
+            assertEquals(before, Locale.getDefault());
         } finally {
             Locale.setDefault(before);
         }
@@ -124,6 +126,7 @@ public class SettingsTest {
     public void angleTypeTurnsTheSummaryAndTheTrigonometry() {
         CalcApp app = CalcApp.start();
         SettingsFragment settings = openSettings(app);
+        change(app, settings, "angleType", "radians");
         change(app, settings, "angleType", "radians");
         assertEquals(app.activity.getString(R.string.RADIANS), settings.findPreference("angleType").getSummary());
         app.activity.onBackPressed();
@@ -219,7 +222,7 @@ public class SettingsTest {
             CalcApp app = CalcApp.start();
             clickSettingThatClosesTheScreen(app, "contactus");
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            editText(dialog.getWindow().getDecorView()).setText("Nice calculator");
+            editText(dialog.getWindow().getDecorView()).setText("Grüße aus Köln: 12 ÷ 4 = 3");
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             CalcApp.idle();
             for (int i = 0; i < 100 && server.messages().isEmpty(); i++) {
@@ -230,7 +233,7 @@ public class SettingsTest {
             CalcApp.idle();
             Thread.sleep(500);
             assertEquals(1, server.messages().size());
-            assertEquals("Nice calculator", server.messages().get(0));
+            assertEquals("Grüße aus Köln: 12 ÷ 4 = 3", server.messages().get(0));
         } finally {
             AppSiteServerTest.stopServer(server);
         }

@@ -116,6 +116,9 @@ public class UpdateAndRatingTest {
             assertEquals("count " + count, View.GONE, startAtCount(count).activity.findViewById(askForLayout).getVisibility());
         }
         CalcApp app = startAtCount(10);
+        app.controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, app.activity.findViewById(askForLayout).getVisibility());
+        app = startAtCount(10);
         assertEquals(app.activity.getString(R.string.RATE_MSG), app.label(msgBox));
         app.press(msgBoxButton);
         assertEquals(View.GONE, app.activity.findViewById(askForLayout).getVisibility());
