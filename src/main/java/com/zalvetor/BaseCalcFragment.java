@@ -1200,7 +1200,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         inputs.add(cursorPos++, new Input(ButtonType.CONST, ID.VARIABLE));
         
         if (nextType == ButtonType.DIGIT) {
-            inputs.add(cursorPos + 1, new Input(ButtonType.SIGN, ID.SIGN,
+            inputs.add(cursorPos, new Input(ButtonType.SIGN, ID.SIGN,
                     1));
         }
         
@@ -2661,7 +2661,12 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         
         List<Obj> out = new ArrayList<Obj>();
         buildTokens(inputs.listIterator(), out);
-        Decimal res = evaluate(out);
+        Decimal res;
+        try {
+            res = evaluate(out);
+        } catch (Exception e) {
+            res = null;
+        }
         // memory is set
         if (res == null) {
             showError(R.string
@@ -2855,7 +2860,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         inputs.add(cursorPos++, new Input(ButtonType.CONST, idForButton(id)));
         
         if (nextType == ButtonType.DIGIT) {
-            inputs.add(cursorPos + 1, new Input(ButtonType.SIGN, ID.SIGN,
+            inputs.add(cursorPos, new Input(ButtonType.SIGN, ID.SIGN,
                     1));
         }
         

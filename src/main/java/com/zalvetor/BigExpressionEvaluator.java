@@ -98,9 +98,9 @@ public class BigExpressionEvaluator {
     }
 
     private Decimal applyFunction(ID operator, Decimal operand1) {
-        // In degree mode the argument becomes x·π/180, so 90 becomes π/2; hyperbolic functions get
-        // this conversion too. Inverse functions take the raw value and convert their result
-        // instead.
+        // In degree mode the argument becomes x·π/180, so 90 becomes π/2; hyperbolic functions take
+        // no angle and get the raw value. Inverse functions take the raw value and convert their
+        // result instead.
         Decimal div = !this.radians ? operand1.multiply(PrecisionMath.PI).divideInt(180) : operand1;
         switch (operator) {
             case FUNC_SIN:
@@ -116,11 +116,11 @@ public class BigExpressionEvaluator {
             case FUNC_ARCTAN:
                 return this.radians ? PrecisionMath.atan(operand1) : toDegrees(PrecisionMath.atan(operand1));
             case FUNC_HSIN:
-                return PrecisionMath.sinh(div);
+                return PrecisionMath.sinh(operand1);
             case FUNC_HCOS:
-                return PrecisionMath.cosh(div);
+                return PrecisionMath.cosh(operand1);
             case FUNC_HTAN:
-                return PrecisionMath.tanh(div);
+                return PrecisionMath.tanh(operand1);
             case FUNC_LN:
                 return PrecisionMath.ln(operand1);
             case FUNC_LOG:

@@ -118,7 +118,7 @@ public class DisplayEditor extends View {
             measurePaint.setTextSize(midSize);
             measurePaint.getTextBounds("1\u00b2 1\u2082", 0, "1\u00b2 1\u2082".length(), bounds);
 
-            if (bounds.height() > maxSize) {
+            if (bounds.height() > viewHeight - getPaddingTop() - getPaddingBottom()) {
                 maxSize = midSize;
             } else {
                 minSize = midSize;
@@ -1067,7 +1067,7 @@ public class DisplayEditor extends View {
             if (nextInput.type == BaseCalcFragment.ButtonType.OPEN) {
                 if(previousInput.data == -1) {
                     this.glyphIndex--;
-                    drawTextGlyph(nextInput.id.str(), measurePaint);
+                    drawTextGlyph(previousInput.id.str(), measurePaint);
                 }
                 parenPaint.setColor(colorForIndex((float) this.colorIndex));
                 drawTextGlyph(nextInput.id.str(), parenPaint);
@@ -1439,6 +1439,7 @@ public class DisplayEditor extends View {
         colorIndex = 0;
         fracDepth = 0;
         cursorInFrac = false;
+        glyphs.clear();
         fontSize = baseFontSize;
         float textWidth;
         do {
@@ -1446,6 +1447,7 @@ public class DisplayEditor extends View {
             textWidth = measurePaint.measureText(text);
             fontSize = (float)(fontSize * 0.95);
         } while(textWidth > viewWidth && fontSize > baseFontSize / 2);
+        fontSize = measurePaint.getTextSize();
 
         baselineY = viewHeight * 0.9f;
 

@@ -22,8 +22,8 @@ public class DoubleExpressionEvaluator {
     }
 
     private double applyFunction(ID operator, double operand1) {
-        // Degree mode converts with Math.toRadians, for hyperbolic functions too; inverse
-        // functions convert their result with Math.toDegrees.
+        // Degree mode converts with Math.toRadians, but not for hyperbolic functions, which take no
+        // angle; inverse functions convert their result with Math.toDegrees.
         double div = !this.radians ? Math.toRadians(operand1) : operand1;
         switch (operator) {
             case FUNC_SIN:
@@ -48,11 +48,11 @@ public class DoubleExpressionEvaluator {
                 }
                 return Math.toDegrees(Math.atan(operand1));
             case FUNC_HSIN:
-                return Math.sinh(div);
+                return Math.sinh(operand1);
             case FUNC_HCOS:
-                return Math.cosh(div);
+                return Math.cosh(operand1);
             case FUNC_HTAN:
-                return Math.tanh(div);
+                return Math.tanh(operand1);
             case FUNC_LN:
                 return Math.log(operand1);
             case FUNC_LOG:
@@ -191,6 +191,7 @@ public class DoubleExpressionEvaluator {
             // Each pass reduces the first operator or function found, then restarts the scan.
             while (clone.size() > 1) {
                 ListIterator lit = clone.listIterator();
+                int size = clone.size();
                 while (lit.hasNext()) {
                     Obj o = (Obj) lit.next();
                     if (o.type == ID.NUMBER) {
@@ -250,6 +251,10 @@ public class DoubleExpressionEvaluator {
                         }
                         return null;
                     }
+                }
+                // A pass that reduces nothing leaves numbers side by side, which no pass can join.
+                if (clone.size() == size) {
+                    return null;
                 }
             }
         } catch (IndexOutOfBoundsException e) {

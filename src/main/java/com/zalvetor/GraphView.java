@@ -121,10 +121,10 @@ public class GraphView extends View {
             else
                 y = (double)(centerY - halfYRange);
         }
-        // The first point starts the path with setLastPoint so no line runs in from the previous
-        // position; screen y grows downward, hence top minus y.
+        // The first point after the start or a gap begins a new contour with moveTo so no line runs
+        // in from the previous position; screen y grows downward, hence top minus y.
         if(pathStart) {
-            curvePath.setLastPoint((x - (centerX - halfXRange)) * pixelsPerUnit,
+            curvePath.moveTo((x - (centerX - halfXRange)) * pixelsPerUnit,
                     (float)(halfYRange + centerY - y) * pixelsPerUnit);
             pathStart = false;
         }
@@ -205,7 +205,8 @@ public class GraphView extends View {
         setupGestures();
         evaluator = new DoubleExpressionEvaluator();
         evaluator.toPostfix(expression);
-        findVisiblePoint();
+        // Only the first measure centers the view; later ones keep the user's pan.
+        if (curvePath == null) findVisiblePoint();
         curvePath = new Path();
         axisPaint = new Paint();
         axisPaint.setColor(Color.DKGRAY);
@@ -341,7 +342,7 @@ public class GraphView extends View {
         Double start;
         for (pos = left; pos < right; pos += xStep) {
             val = evaluateAt((double)pos);
-            if(val == null) error = true;
+            if(val == null) error = pathStart = true;
             else {
                 // After a gap, the start is bisected so the curve begins at its true edge rather
                 // than one xStep late.

@@ -96,12 +96,11 @@ public class TiledCanvas extends Canvas {
     }
 
     /**
-     * Grows the list by at most one tile per call, so a tileNum more than one past the end throws
-     * IndexOutOfBoundsException.
+     * Adds tiles up to tileNum, so the tiles between the last one and tileNum exist too.
      */
     private Canvas getTileCanvas(int tileNum) {
 
-        if (tiles.size() - 1 < tileNum) {
+        while (tiles.size() - 1 < tileNum) {
             tiles.add(new CanvasTile(this));
         }
         return ((CanvasTile) tiles.get(tileNum)).getCanvas();
@@ -162,6 +161,12 @@ public class TiledCanvas extends Canvas {
      */
     public Bitmap renderRegion(int left, int width) {
 
+        // recycleTiles freed the merged bitmap; a new one is made for the tiles drawn since.
+        if (mergedBitmap.isRecycled()) {
+            mergedBitmap = Bitmap.createBitmap(totalWidth, totalHeight, bitmapConfig);
+            mergedCanvas = new Canvas(mergedBitmap);
+            dirty = true;
+        }
         if (!dirty && left == lastStart || tiles.size() == 0) {
             return mergedBitmap;
         }
@@ -192,7 +197,7 @@ public class TiledCanvas extends Canvas {
         // draw right tile
         if (firstTile != lastTile && lastTile < tiles.size()) {
             bitmap = ((CanvasTile) tiles.get(lastTile)).getBitmap();
-            src.set(0, 0, totalWidth - firstLeft, tileHeight);
+            src.set(0, 0, left + width - lastTile * tileWidth, tileHeight);
             dest.left = dest.right;
             dest.right = dest.left + src.width();
             mergedCanvas.drawBitmap(bitmap, src, dest, paint);
@@ -295,7 +300,7 @@ public class TiledCanvas extends Canvas {
     }
 
     /**
-     * Pops one save from every tile. Does nothing when none is pending.
+     * Pops one save from every tile that holds one. Does nothing when none is pending.
      */
     public void restoreClip() {
 
@@ -306,9 +311,12 @@ public class TiledCanvas extends Canvas {
         Canvas canvas;
 
         while (ii.hasNext()) {
-            clipDepth--;
             canvas = ((CanvasTile) ii.next()).canvas;
-            canvas.restore();
+            // Tiles added after clipRect hold no save.
+            if (canvas.getSaveCount() > 1) {
+                clipDepth--;
+                canvas.restore();
+            }
         }
     }
 
@@ -330,10 +338,11 @@ public class TiledCanvas extends Canvas {
         // dstLeft width completely in one tile
         if (firstTile == lastTile) {
             canvas.drawBitmap(bitmap, src, dst, paint);
+            dirty = true;
             return;
         }
-        Rect mSrc = new Rect(src.left, src.top, tileWidth, src.bottom);
-        Rect mDst = new Rect(dst.left, dst.top, mSrc.width(), dst.bottom);
+        Rect mSrc = new Rect(src.left, src.top, src.left + tileWidth - dst.left, src.bottom);
+        Rect mDst = new Rect(dst.left, dst.top, tileWidth, dst.bottom);
         canvas.drawBitmap(bitmap, mSrc, mDst, paint);
         // draw middle tile
         for (int tile = firstTile + 1; tile < lastTile; tile++) {
@@ -350,7 +359,7 @@ public class TiledCanvas extends Canvas {
         mSrc.right = src.right;
         mDst.left = 0;
         mDst.right = mDst.left + mSrc.width();
-        canvas.drawBitmap(bitmap, src, dst, paint);
+        canvas.drawBitmap(bitmap, mSrc, mDst, paint);
         dirty = true;
     }
 
@@ -376,6 +385,7 @@ public class TiledCanvas extends Canvas {
 
         // dstLeft width completely in one tile
         if (firstTile == lastTile) {
+            dirty = true;
             return;
         }
         // draw middle tile
@@ -408,6 +418,7 @@ public class TiledCanvas extends Canvas {
         canvas.drawRect((left - offset), top, width, bottom, paint);
 
         if (firstTile == lastTile) {
+            dirty = true;
             return;
         }
         // draw middle tile

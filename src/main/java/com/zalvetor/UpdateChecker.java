@@ -83,7 +83,7 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
                 return;
             }
             try {
-                if ((temp.length > 1) && (temp[1] == null)) {
+                if ((temp.length < 2) || (temp[1] == null)) {
                     return;
                 }
                 fragment.language = temp[1];
@@ -102,9 +102,8 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
                         }
                         dialog.show(fragment.getFragmentManager(), "update");
                     }
+                    return;
                 }
-
-                return;
             } catch (Exception e) {
             }
         } catch (Exception e) {

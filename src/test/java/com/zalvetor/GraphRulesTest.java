@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PathMeasure;
 import android.view.View;
 
 import com.zalvetor.BaseCalcFragment.ButtonType;
@@ -15,11 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** What plotting rests on: the double evaluator, the two input parsers and GraphView's window. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +58,12 @@ public class GraphRulesTest {
     }
 
     @Test
-    public void doubleEvaluatorFunctionsAngleModeAndDomainErrors() {
+    public void doubleEvaluatorFunctionsAngleModeAndDomainErrors() throws Exception {
         assertEquals(14.0, evaluator(true, "2", ID.ADD, "X", ID.MULTIPLY, "4").evaluate(3), 1e-12);
         assertEquals(0.5, evaluator(false, ID.FUNC_SIN, "X").evaluate(30), 1e-12);
         assertEquals(1.0, evaluator(true, ID.FUNC_SIN, "X").evaluate(Math.PI / 2), 1e-12);
         assertEquals(90.0, evaluator(false, ID.FUNC_ARCSIN, "X").evaluate(1), 1e-12);
+        assertEquals(Math.sinh(1), evaluator(false, ID.FUNC_HSIN, "X").evaluate(1), 1e-12);
         assertEquals(120.0, evaluator(true, "X", ID.FACTORIAL).evaluate(5), 0);
         assertEquals(8.0, evaluator(true, "X", ID.POWER, "3").evaluate(2), 0);
         DoubleExpressionEvaluator root = evaluator(true, ID.FUNC_SQRT, "X");
@@ -64,6 +71,9 @@ public class GraphRulesTest {
         assertTrue(root.evaluate(-4) == null || root.evaluate(-4).isNaN());
         DoubleExpressionEvaluator log = evaluator(true, ID.FUNC_LN, "X");
         assertTrue(log.evaluate(-1) == null || log.evaluate(-1).isNaN());
+        // numbers side by side never reduce: no value, and no endless loop
+        DoubleExpressionEvaluator sideBySide = evaluator(true, "2", "X");
+        assertNull(CompletableFuture.supplyAsync(() -> sideBySide.evaluate(1)).get(30, TimeUnit.SECONDS));
     }
 
     /** Inputs as the keypad makes them: a sign before each number, constant and bracket. */
@@ -169,5 +179,24 @@ public class GraphRulesTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         assertFalse(nowhere.findVisiblePoint());
         assertEquals(0f, nowhere.centerX, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void curveBreaksWhereItHasNoValue() {
+        GraphView view = new GraphView(RuntimeEnvironment.getApplication());
+        view.setExpression(tokens(ID.FUNC_SQRT, "(", "X", ID.MULTIPLY, "X", ID.SUBTRACT, "4", ")"));
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.centerX = 0;
+        view.centerY = 0;
+        view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        // no value between -2 and 2: one piece of curve on each side
+        PathMeasure pieces = new PathMeasure(view.curvePath, false);
+        int count = 1;
+        while (pieces.nextContour()) {
+            count++;
+        }
+        assertEquals(2, count);
     }
 }

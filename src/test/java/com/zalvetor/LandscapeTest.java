@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** The scientific keypad, plotting and the graph screens, through the running app. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,10 @@ public class LandscapeTest {
         assertEquals("1024", CalcApp.shown());
         app.press(button2, buttonPi, buttonEquals);
         assertEquals(2 * Math.PI, shownValue(), 1e-15);
+        // π put inside 125 keeps 25 whole: 1π×25
+        app.press(buttonClear, button1, button2, button5, moveCursorLeftButton, moveCursorLeftButton,
+                buttonPi, buttonMultiply, buttonEquals);
+        assertEquals(25 * Math.PI, shownValue(), 1e-13);
     }
 
     @Test
@@ -73,6 +79,8 @@ public class LandscapeTest {
         app.press(buttonShift);
         assertEquals("sinh cosh tanh abs", app.label(buttonSinh) + " " + app.label(buttonCosh)
                 + " " + app.label(buttonTanh) + " " + app.label(buttonAbs));
+        app.press(buttonSinh, button1, buttonEquals);
+        assertEquals(Math.sinh(1), shownValue(), 1e-15);
         app.press(buttonShift, button2, button3, buttonMod, button4, buttonEquals);
         assertEquals("3", CalcApp.shown());
         app.press(buttonQuadRoot, button1, button6, buttonEquals);
@@ -112,6 +120,26 @@ public class LandscapeTest {
         assertTrue(top(app) instanceof AppConfigFragment);
         app.press(buttonPlot);
         assertEquals(app.activity.getString(R.string.EqualsButtonText), app.label(buttonEquals));
+        // X put inside 125 keeps 25 whole: 1X×25
+        app.press(buttonClear, buttonPlot, button1, button2, button5, moveCursorLeftButton, moveCursorLeftButton,
+                buttonPower2, buttonMultiply, buttonEquals);
+        assertEquals(50.0, ((GraphView) top(app).getView()).evaluateAt(2), 1e-12);
+    }
+
+    @Test
+    public void minusBeforeABracketInAnExponentIsDrawn() throws Exception {
+        CalcApp app = CalcApp.start();
+        app.press(button2, buttonPowerY, buttonSign, buttonOpenBracket, button3);
+        java.lang.reflect.Field field = DisplayEditor.class.getDeclaredField("glyphCanvas");
+        field.setAccessible(true);
+        StringBuilder drawn = new StringBuilder();
+        for (Object tile : ((TiledCanvas) field.get(app.calc().display)).tiles) {
+            ShadowCanvas canvas = Shadows.shadowOf(((CanvasTile) tile).canvas);
+            for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+                drawn.append(canvas.getDrawnTextEvent(i).text).append(' ');
+            }
+        }
+        assertTrue(drawn.toString(), drawn.toString().endsWith("2 - ( 3 "));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class MathRulesTest {
     public void powerAndFactorial() {
         assertEquals("1024", eval("2", ID.POWER, "10"));
         assertEquals("0.5", eval("2", ID.POWER, "-1"));
+        assertEquals("0.25", eval("-2", ID.POWER, "-2"));
+        assertEquals("-0.125", eval("-2", ID.POWER, "-3"));
         assertEquals("120", eval("5", ID.FACTORIAL));
         assertEquals("26", eval("2", ID.ADD, "4", ID.FACTORIAL));
         BigExpressionEvaluator evaluator = new BigExpressionEvaluator();
@@ -85,6 +87,15 @@ public class MathRulesTest {
         assertTrue(sin.subtract(new Decimal("0.5")).abs().lessThan(new Decimal("0.000000000000001")));
         assertEquals("3", eval(ID.FUNC_LOG, "1000"));
         assertEquals("3", eval(ID.FUNC_CUBED_ROOT, "27"));
+    }
+
+    @Test
+    public void longNumbersAndTinyRoundings() {
+        assertEquals("1.2345678e24", new Decimal("1234567890123456789012345").toString());
+        assertEquals("1.2345678e21", new Decimal("1234567890123456789012.5").toString());
+        assertEquals("1", eval(ID.FUNC_CEIL, "0.00001"));
+        assertEquals("-1", eval(ID.FUNC_FLOOR, "-0.00001"));
+        assertEquals("0", eval(ID.FUNC_FLOOR, "0.00001"));
     }
 
     @Test

@@ -75,15 +75,21 @@ public class UpdateAndRatingTest {
     }
 
     @Test
-    public void sameVersionOrNoServerShowsNothing() throws Exception {
+    public void sameVersionOrNoServerOffersNoUpdate() throws Exception {
         AppSiteServer server = AppSiteServerTest.startServer("1;market://details?id=com.zalvetor");
+        CalcApp app;
         try {
-            assertNull(updateDialogAfterCheck(CalcApp.start(), server));
+            installStore();
+            prefs().edit().putLong("askforCount", 10).commit();
+            app = CalcApp.start();
+            assertNull(updateDialogAfterCheck(app, server));
+            // with no update to offer, the check goes on to the rating prompt
+            assertEquals(View.VISIBLE, app.activity.findViewById(askForLayout).getVisibility());
         } finally {
             AppSiteServerTest.stopServer(server);
         }
         prefs().edit().remove("timeOfLastVersionCheck").commit();
-        CalcApp app = CalcApp.start();
+        app = CalcApp.start();
         Thread.sleep(300);
         CalcApp.idle();
         assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("update"));

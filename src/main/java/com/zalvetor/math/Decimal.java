@@ -297,7 +297,9 @@ public class Decimal {
       return this.copy(this);
     else if (exponent < 0) {
       flags |= PRECISION;
-      return signal(PRECISION, "trunc", this, this.copy(Decimal.ZERO));
+      // Under 1e-4 in size: CEILING takes a positive value to 1 and FLOOR a negative one to -1.
+      return signal(PRECISION, "trunc", this, this.copy(roundingMode == CEILING && sign == 1 ? Decimal.ONE
+          : roundingMode == FLOOR && sign == -1 ? valueOf("-1") : Decimal.ZERO));
     } else if (exponent < 5) {
       Decimal rv = this.copy(this);
       boolean sticky = false;
@@ -481,10 +483,15 @@ public class Decimal {
     buffer[2] = '0';
     buffer[3] = '0';
     // At most 21 significant digits are copied: 20 for the groups and one for rounding. Later
-    // digits are dropped without being weighed.
+    // digits are dropped without being weighed, but those before a point still count in ten.
     for (; i != n.length(); i++) {
-      if (bufIdx == 25)
-        break;
+      if (bufIdx == 25) {
+        if (nonzero || n.charAt(i) == '.')
+          break;
+        if (n.charAt(i) >= '0' && n.charAt(i) <= '9')
+          ten++;
+        continue;
+      }
       if (n.charAt(i) == '.') {
         // A point after the first significant digit sets ten to the number of digits before it.
         ten = j;
@@ -503,9 +510,9 @@ public class Decimal {
     }
     if (nonzero && j == 0)
       ten = 0;
-    // With no point, every copied digit lies before the units position.
+    // With no point, every copied digit lies before the units position, as do those dropped.
     if (!nonzero)
-      ten = bufIdx - 4;
+      ten += bufIdx - 4;
     int lastSigDig = j - 1 + 4;
     for (;lastSigDig > 4 && buffer[lastSigDig] == '0'; lastSigDig--)
       ;
@@ -513,9 +520,9 @@ public class Decimal {
 
     // ten + adjust + the written exponent must be a multiple of 4 so that the groups fall on 10000
     // boundaries; adjust is how many leading '0' characters to take in. The 400 keeps the left
-    // side of % non-negative, since ten never exceeds 21. For "123.45", ten is 3 and adjust is 1,
+    // side of % non-negative, since ten % 4 is below 4. For "123.45", ten is 3 and adjust is 1,
     // so the groups read "0123", "4500", ...
-    int adjust = (400 - ten - (exponent==null?0:Integer.parseInt(exponent)) % 4) % 4;
+    int adjust = (400 - ten % 4 - (exponent==null?0:Integer.parseInt(exponent)) % 4) % 4;
 
     int roundStart = 4 - adjust;
 
@@ -552,7 +559,7 @@ public class Decimal {
     if (this.kind == 2 || this.kind == 3 ||
          a2.kind == 2 || a2.kind == 3) {
       flags |= INVALID;
-      signal(INVALID, "lessThan", a2, this.copy(ZERO));
+      signal(INVALID, "greaterThan", a2, this.copy(ZERO));
       return false;
     }
     if (Decimal.compare(this, a2) > 0)
@@ -618,11 +625,11 @@ public class Decimal {
                  (leftoverValue == 5000 && (digits[0] & 1) == 0);
         break;
       case UP:
-        if (leftoverValue > 5000)
+        if (leftoverValue >= 5000)
           addOne = true;
         break;
       case DOWN:
-        if (leftoverValue >= 5000)
+        if (leftoverValue > 5000)
           addOne = true;
         break;
       // digits hold the magnitude, so adding one moves a positive value up and, under FLOOR, moves
@@ -891,6 +898,8 @@ public class Decimal {
       int errorCode = result.roundByMode(lowDigit);
       if (errorCode != 0)
         result = this.signal(errorCode, "add", A2 , result);
+      // The alignment leftover lay below the dropped group, which has now been rounded.
+      roundDigit1 = roundDigit2 = 0;
     }
     // On cancellation, the groups shift up while the top group is zero. The first shift brings the
     // shifted-out round group back in as the low group, leaving nothing to round.
@@ -1340,7 +1349,10 @@ public class Decimal {
   }
 
   public String toPlainString(Decimal d) {
+    // Printing keeps the flags: the ceil, floor and subtract below would raise PRECISION.
+    int saved = flags;
     d = closestSquareRoot(d);
+    flags = saved;
     char[] result = new char[40];
     int exp = d.exponent;
     int decimalPlaced = 0;

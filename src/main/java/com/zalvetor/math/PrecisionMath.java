@@ -160,10 +160,11 @@ public class PrecisionMath {
 
               ans = exp(ln(rdx).multiply(p));
           }
-          // For a negative base the result is negated when floor(p) is odd or p is below one.
+          // For a negative base the result is negated when floor(p) is odd or p is a fraction
+          // below one.
           if (servimg != 0 && 
                   (   !( p.floor().remainder(Decimal.TWO).equalTo(Decimal.ZERO) ) 
-                          || p.lessThan(Decimal.ONE)
+                          || p.lessThan(Decimal.ONE) && p.round().notEqualTo(p)
                       )
               ) ans = ans.negate();
           return rdx.copy(ans);
