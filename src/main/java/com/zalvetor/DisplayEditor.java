@@ -106,7 +106,8 @@ public class DisplayEditor extends View {
     private void computeBaseFontSize() {
         if(baseFontSize != 0.0f) return;
 
-        float maxSize = (float)(viewHeight - getPaddingTop() - getPaddingBottom());
+        float usableHeight = (float)(viewHeight - getPaddingTop() - getPaddingBottom());
+        float maxSize = usableHeight;
         float minSize = 2.0f;
         float midSize = minSize;
 
@@ -118,7 +119,7 @@ public class DisplayEditor extends View {
             measurePaint.setTextSize(midSize);
             measurePaint.getTextBounds("1\u00b2 1\u2082", 0, "1\u00b2 1\u2082".length(), bounds);
 
-            if (bounds.height() > viewHeight - getPaddingTop() - getPaddingBottom()) {
+            if (bounds.height() > usableHeight) {
                 maxSize = midSize;
             } else {
                 minSize = midSize;

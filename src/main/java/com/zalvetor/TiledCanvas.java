@@ -335,10 +335,10 @@ public class TiledCanvas extends Canvas {
             dst.left -= firstTile * tileWidth;
             dst.right -= firstTile * tileWidth;
         }
+        dirty = true;
         // dstLeft width completely in one tile
         if (firstTile == lastTile) {
             canvas.drawBitmap(bitmap, src, dst, paint);
-            dirty = true;
             return;
         }
         Rect mSrc = new Rect(src.left, src.top, src.left + tileWidth - dst.left, src.bottom);
@@ -360,7 +360,6 @@ public class TiledCanvas extends Canvas {
         mDst.left = 0;
         mDst.right = mDst.left + mSrc.width();
         canvas.drawBitmap(bitmap, mSrc, mDst, paint);
-        dirty = true;
     }
 
     @Override
@@ -382,10 +381,10 @@ public class TiledCanvas extends Canvas {
             width = tileWidth;
         }
         canvas.drawLine(startX - offset, startY, width, stopY, paint);
+        dirty = true;
 
         // dstLeft width completely in one tile
         if (firstTile == lastTile) {
-            dirty = true;
             return;
         }
         // draw middle tile
@@ -399,7 +398,6 @@ public class TiledCanvas extends Canvas {
             canvas = getTileCanvas(lastTile);
             canvas.drawLine(0, startY, (int) stopX - offset, stopY, paint);
         }
-        dirty = true;
     }
 
     @Override
@@ -416,9 +414,9 @@ public class TiledCanvas extends Canvas {
         offset = firstTile * tileWidth;
         int width = firstTile == lastTile ? (int) (right - offset) : tileWidth;
         canvas.drawRect((left - offset), top, width, bottom, paint);
+        dirty = true;
 
         if (firstTile == lastTile) {
-            dirty = true;
             return;
         }
         // draw middle tile
@@ -432,7 +430,6 @@ public class TiledCanvas extends Canvas {
             canvas = getTileCanvas(lastTile);
             canvas.drawRect(0, top, (int) right - offset, bottom, paint);
         }
-        dirty = true;
     }
 
     @Override
