@@ -3,16 +3,15 @@ package com.zalvetor;
 import android.os.Bundle;
 
 public class AppConfigFragment extends BaseCalcFragment {
-    public static AppConfigFragment initView() {
-        AppConfigFragment view = new AppConfigFragment();
-        return view;
+    public static AppConfigFragment newInstance() {
+        return new AppConfigFragment();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         packageName = "com.zalvetor";
-        dataTag = "http://www.vendor.example/error.php";
-        label = "http://version.vendor.example";
+        errorReportUrl = "http://www.vendor.example/error.php";
+        versionUrl = "http://version.vendor.example";
         super.onCreate(savedInstanceState);
     }
 }

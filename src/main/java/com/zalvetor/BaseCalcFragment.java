@@ -137,14 +137,14 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     private int percentState;
     private Decimal percentBase;
     private Context context;
-    protected String label;
+    protected String versionUrl;
     protected String packageName;
-    protected String dataTag;
+    protected String errorReportUrl;
     /**
      * Last previewed value; an equal new result skips the redraw.
      */
     private Decimal lastResult;
-    String language;
+    String updateUrl;
     
     /**
      * Turns the fractional digits of a Decimal into numerator/denominator by continued fractions;
@@ -201,9 +201,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                     
                     // wholeNumPart keeps the string's sign ("-2" for -2.75). negated also marks
                     // "-0.75", where the whole part is zero and carries no sign.
-                    Operands values = new Operands(wholeNumPart, nu, de, negated);
-                    
-                    return values;
+                    return new Operands(wholeNumPart, nu, de, negated);
                 }
                 return null;
             }
@@ -1271,12 +1269,12 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         if (improperNeeded) {
             // Improper form is numerator + |whole| × denominator, e.g. 2 3/4 gives 3 + 2 × 4 = 11,
             // shown as 11/4. The sign comes back through negated.
-            res.right = res.right.add(res.left.abs().multiply
-                    (res.result));
-            res.left=Decimal.ZERO;
+            res.numerator = res.numerator.add(res.whole.abs().multiply
+                    (res.denominator));
+            res.whole=Decimal.ZERO;
         }
         
-        addFraction(res.left, res.right, res.result, true, res.negated);
+        addFraction(res.whole, res.numerator, res.denominator, true, res.negated);
         showExtra("= " + simplify(lastAnswer).toGroupedString(), true);
         
         // Only values beyond ±1 have a whole part, so only they are offered the improper view
@@ -1414,8 +1412,8 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                 .putLong("askforCount", count + 1)
                 .apply();
         
-        // orientation 2 is Configuration.ORIENTATION_LANDSCAPE, where the box is not shown.
-        if (askForLayout == null || msgBox == null || msgBoxButton == null || orientation == 2)
+        // The box is not shown in landscape.
+        if (askForLayout == null || msgBox == null || msgBoxButton == null || orientation == Configuration.ORIENTATION_LANDSCAPE)
         // landscape
         {
             hideAskFor();
@@ -1579,9 +1577,9 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     }
     
     // update status bar color for API >=21
-    private void setStatusBarColor2() {
+    private void applyStatusBarColor() {
         // Window.setStatusBarColor exists from API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         
@@ -2009,8 +2007,8 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                 (), "History");
     }
     
-    void setMsgBoxVisible(boolean truth) {
-        if (!truth) {
+    void setMsgBoxVisible(boolean visible) {
+        if (!visible) {
             askForLayout.setVisibility(View.GONE);
         } else {
             askForLayout.setVisibility(View.VISIBLE);
@@ -3203,8 +3201,8 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                 res = toFraction(result);
                 // Only denominators below 11 are shown as fractions: 0.75 gives 3/4, while 0.0625
                 // (1/16) stays decimal.
-                if (res != null && res.result.lessThan(result.valueOf("11"))) {
-                    addFraction(res.left, res.right, res.result, false, res.negated);
+                if (res != null && res.denominator.lessThan(result.valueOf("11"))) {
+                    addFraction(res.whole, res.numerator, res.denominator, false, res.negated);
                 } else {
                     showAnswer(result);
                     refreshDisplay();
@@ -3282,7 +3280,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         // set theme
         layoutRes = applyTheme();
         
-        setStatusBarColor2();
+        applyStatusBarColor();
     }
     
     @Override

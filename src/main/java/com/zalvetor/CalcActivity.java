@@ -32,7 +32,7 @@ public class CalcActivity extends AppCompatActivity {
         setContentView(R.layout.activity_calc);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, AppConfigFragment.initView(), BaseCalcFragment.TAG)
+                    .add(R.id.fragment_container, AppConfigFragment.newInstance(), BaseCalcFragment.TAG)
                     .commit();
         }
     }

@@ -3,18 +3,18 @@ package com.zalvetor;
 import com.zalvetor.math.Decimal;
 
 /**
- * Plain mutable holder for two operands, their result and a negated flag.
+ * Plain mutable holder for a fraction: whole part, numerator, denominator and a negated flag.
  */
 public class Operands {
     public boolean negated;
-    public Decimal left;
-    public Decimal right;
-    public Decimal result;
+    public Decimal whole;
+    public Decimal numerator;
+    public Decimal denominator;
 
-    public Operands(Decimal left, Decimal right, Decimal result, boolean negated) {
-        this.left = left;
-        this.right = right;
-        this.result = result;
+    public Operands(Decimal whole, Decimal numerator, Decimal denominator, boolean negated) {
+        this.whole = whole;
+        this.numerator = numerator;
+        this.denominator = denominator;
         this.negated = negated;
     }
 }

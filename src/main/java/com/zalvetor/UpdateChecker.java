@@ -37,7 +37,7 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
     protected String fetchVersionInfo(String... params) {
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            URL url = new URL(fragment.label);
+            URL url = new URL(fragment.versionUrl);
             String versionCode = "unknown";
             try {
                 versionCode = "" + fragment.getContext().getPackageManager().getPackageInfo(fragment.getActivity().getPackageName(), 0).versionCode;
@@ -75,18 +75,18 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
             if ((null == result) || ("".equals(result))) {
                 return;
             }
-            String[] temp = result.split(";");
+            String[] parts = result.split(";");
             int version;
             try {
-                version = Integer.parseInt(temp[0]);
+                version = Integer.parseInt(parts[0]);
             } catch (Exception e1) {
                 return;
             }
             try {
-                if ((temp.length < 2) || (temp[1] == null)) {
+                if ((parts.length < 2) || (parts[1] == null)) {
                     return;
                 }
-                fragment.language = temp[1];
+                fragment.updateUrl = parts[1];
                 int versionCode;
                 try {
                     versionCode = fragment.getContext().getPackageManager().getPackageInfo(fragment.getContext().getPackageName(), 0).versionCode;
@@ -97,8 +97,8 @@ class UpdateChecker extends AsyncTask<String, Void, String> {
                     if (BaseCalcFragment.fragmentVisible) {
                         com.crashlytics.android.Crashlytics.log("Showing update dialog");
                         UpdateDialogFragment dialog = new UpdateDialogFragment();
-                        if (fragment.language != null) {
-                            dialog.setUpdateUrl(fragment.language);
+                        if (fragment.updateUrl != null) {
+                            dialog.setUpdateUrl(fragment.updateUrl);
                         }
                         dialog.show(fragment.getFragmentManager(), "update");
                     }
