@@ -81,12 +81,12 @@ public class DisplayEditor extends View {
      * Adds a 10 px wide, full-height glyph at the current index. This gives a caret stop where no
      * text glyph exists, such as before a leading fraction.
      */
-    private void addSpacer(float x, float y, boolean b) {
+    private void addSpacer(float x, float y, boolean selected) {
         tempRect.left = penX;
         tempRect.right = penX + 10;
         tempRect.bottom = viewHeight;
         tempRect.top = 0.0f;
-        glyphs.add(new Glyph(this, tempRect, glyphIndex, b));
+        glyphs.add(new Glyph(this, tempRect, glyphIndex, selected));
         penX += 10;
     }
 
@@ -426,7 +426,7 @@ public class DisplayEditor extends View {
             if(size < lastSize && fontSizeStack.size() > 1) {
                 fontSizeStack.pop();
             }
-            fontSize = (float) (fontSizeStack.size() > 0 ? (Float) fontSizeStack.peek() : baseFontSize);
+            fontSize = fontSizeStack.size() > 0 ? (Float) fontSizeStack.peek() : baseFontSize;
         } else {
             fontSize = baseFontSize;
             fontSizeStack.clear();
@@ -899,7 +899,7 @@ public class DisplayEditor extends View {
                         this.fracDepth--;
                         baselineStack.pop();
                         this.glyphIndex++;
-                        fontSize = (float)((Offset)baselineStack.peek()).dy;
+                        fontSize = ((Offset) baselineStack.peek()).dy;
                         fracStack.pop();
                         // Returns control to drawGroup once the fraction that was open when this
                         // call began is closed inside an exponent.
@@ -912,18 +912,18 @@ public class DisplayEditor extends View {
                     // colour. Closing below the starting level ends this call.
                     colorIndex--;
                     parenPaint.setColor(colorForIndex(colorIndex));
-                    drawTextGlyph(((Input) input).id.str(), parenPaint);
+                    drawTextGlyph(input.id.str(), parenPaint);
                     if (startIndex > colorIndex) {
                         return;
                     }
                     break;
                 }
                 case CONST:
-                    drawTextGlyph(((Input) input).id.str(), constPaint);
+                    drawTextGlyph(input.id.str(), constPaint);
                     break;
                 case DIGIT:
                 case DOT: {
-                    String text = ((Input) input).id.str();
+                    String text = input.id.str();
                     while (it.hasNext()) {
                         input = (Input) it.next();
                         if (input.type != BaseCalcFragment.ButtonType.DIGIT && input.type != BaseCalcFragment.ButtonType.DOT) {
@@ -940,20 +940,20 @@ public class DisplayEditor extends View {
                     drawTextGlyph("!", purplePaint);
                     break;
                 case PERCENTAGE:
-                    drawTextGlyph(((Input) input).id.str(), purplePaint);
+                    drawTextGlyph(input.id.str(), purplePaint);
                     break;
                 case OP:
-                    drawTextGlyph(((Input) input).id.str(), operatorPaint);
+                    drawTextGlyph(input.id.str(), operatorPaint);
                     break;
                 case SIGN:
-                    if (((Input) input).data == -1) {
+                    if (input.data == -1) {
                         drawTextGlyph("-", measurePaint);
                     } else {
                         glyphIndex++;
                     }
                     break;
                 case FUNC:
-                    drawTextGlyph(((Input) input).id.str(), functionPaint);
+                    drawTextGlyph(input.id.str(), functionPaint);
                     break;
                 case OPEN: {
                     ID id = input.id;
@@ -1011,7 +1011,7 @@ public class DisplayEditor extends View {
                     } else {
                         parenPaint.setColor(colorForIndex(colorIndex));
                         colorIndex++;
-                        drawTextGlyph(((Input) input).id.str(), parenPaint);
+                        drawTextGlyph(input.id.str(), parenPaint);
                     }
                     break;
                 }
@@ -1070,7 +1070,7 @@ public class DisplayEditor extends View {
                     this.glyphIndex--;
                     drawTextGlyph(previousInput.id.str(), measurePaint);
                 }
-                parenPaint.setColor(colorForIndex((float) this.colorIndex));
+                parenPaint.setColor(colorForIndex(colorIndex));
                 drawTextGlyph(nextInput.id.str(), parenPaint);
                 this.colorIndex++;
                 drawInputs(listIterator);
@@ -1095,25 +1095,25 @@ public class DisplayEditor extends View {
      * onMeasure lays them out later. Layout exceptions are logged, set renderFailed, and return
      * false.
      */
-    public boolean setInputs(List inputs, int cursorSize, boolean mode, boolean b1) {
-        staticContent = b1;
+    public boolean setInputs(List inputs, int cursor, boolean shouldFit, boolean staticContent) {
+        this.staticContent = staticContent;
         inputList = inputs;
-        cursorIndex = cursorSize;
+        cursorIndex = cursor;
         
         if(viewHeight == 0 || viewWidth == 0) {
             return false;
         }
         
         removeCallbacks(renderTask);
-        if(!b1) {
+        if(!staticContent) {
             highlightVisible = false;
             post(renderTask);
         }
         
-        cursorIndex = cursorSize;
+        cursorIndex = cursor;
         
         try {
-            layoutEquation(mode);
+            layoutEquation(shouldFit);
         } catch(Exception e) {
             Crashlytics.log("RENDER ERROR, inputlist: " + inputList.toString());
             Crashlytics.logException(e);
@@ -1132,7 +1132,7 @@ public class DisplayEditor extends View {
             Input input = (Input) it.next();
             if (input.type == BaseCalcFragment.ButtonType.OPEN || input.type == BaseCalcFragment.ButtonType.POWER || input.type == BaseCalcFragment.ButtonType.CONST || input.type == BaseCalcFragment.ButtonType.SIGN || input.type == BaseCalcFragment.ButtonType.FUNC || input.type == BaseCalcFragment.ButtonType.DIGIT || input.type == BaseCalcFragment.ButtonType.DOT || input.type == BaseCalcFragment.ButtonType.FACTORIAL) {
                 if (input.type == BaseCalcFragment.ButtonType.CONST) {
-                    drawTextGlyph(((Input) input).id.str(), constPaint);
+                    drawTextGlyph(input.id.str(), constPaint);
                 } else if (input.type == BaseCalcFragment.ButtonType.POWER) {
                     depth++;
                     if (it.hasNext()) {
@@ -1157,7 +1157,7 @@ public class DisplayEditor extends View {
                     }
                     drawInputs(it);
                 } else if (input.type == BaseCalcFragment.ButtonType.DIGIT) {
-                    String result = ((Input) input).id.str();
+                    String result = input.id.str();
                     while (it.hasNext()) {
                         input = (Input) it.next();
                         if (input.type != BaseCalcFragment.ButtonType.DIGIT && input.type != BaseCalcFragment.ButtonType.DOT) {
@@ -1169,11 +1169,11 @@ public class DisplayEditor extends View {
                     }
                     drawNumberText(result);
                 } else if (input.type == BaseCalcFragment.ButtonType.FACTORIAL) {
-                    drawTextGlyph(((Input) input).id.str(), measurePaint);
+                    drawTextGlyph(input.id.str(), measurePaint);
                 } else if (input.type == BaseCalcFragment.ButtonType.FUNC) {
-                    drawTextGlyph(((Input) input).id.str(), functionPaint);
+                    drawTextGlyph(input.id.str(), functionPaint);
                 } else if (input.type == BaseCalcFragment.ButtonType.DOT) {
-                    drawTextGlyph(((Input) input).id.str(), measurePaint);
+                    drawTextGlyph(input.id.str(), measurePaint);
                 }
             } else {
                 it.previous();
@@ -1252,7 +1252,7 @@ public class DisplayEditor extends View {
         highlightPaint.setColor(Color.RED);
         highlightPaint.setAlpha(100);
         fracLinePaint = new Paint();
-        fracLinePaint.setColor(-1);
+        fracLinePaint.setColor(Color.WHITE);
         fracStack = new Stack();
         fontSizeStack = new Stack();
         glyphs = new ArrayList();
