@@ -378,12 +378,12 @@ public class Decimal {
    * Splits the string into threes from the right for separators, so "1234567" gives "1", "234",
    * "567". Strings under 4 characters stay one group.
    */
-  protected String[] splitGroups(String A1) {
-    int size = A1.length();
+  protected String[] splitGroups(String text) {
+    int size = text.length();
     int startIndex = 0;
     int nGroups;
     if (size < 4) {
-      String[] s = {A1};
+      String[] s = {text};
       return s;
     }
     nGroups = size / 3;
@@ -392,14 +392,14 @@ public class Decimal {
     if (size != 0) {
       nGroups++;
       s = new String[nGroups];
-      s[0] = A1.substring(0, size);
+      s[0] = text.substring(0, size);
       startIndex = 1;
     }
     else {
       s = new String[nGroups];
     }
     for (int j = startIndex; j < nGroups; j++) {
-      s[j] = A1.substring(size, size + 3);
+      s[j] = text.substring(size, size + 3);
       size += 3;
     }
     return s;
@@ -592,12 +592,12 @@ public class Decimal {
     return roundTo(Decimal.FLOOR);
   }
 
-  public boolean equalTo(Decimal A2) {
+  public boolean equalTo(Decimal other) {
     if (kind == 2 || kind == 3 ||
-        A2.kind == 2 || A2.kind == 3) {
+        other.kind == 2 || other.kind == 3) {
       return false;
     }
-    if (Decimal.compare(this, A2) == 0)
+    if (Decimal.compare(this, other) == 0)
       return true;
     else
       return false;
@@ -679,12 +679,12 @@ public class Decimal {
     return roundTo(Decimal.CEILING);
   }
 
-  public boolean notEqualTo(Decimal A2) {
+  public boolean notEqualTo(Decimal other) {
     if (kind == 2 || kind == 3 ||
-        A2.kind == 2 || A2.kind == 3) {
+        other.kind == 2 || other.kind == 3) {
       return false;
     }
-    if (this.greaterThan(A2) || this.lessThan(A2))
+    if (this.greaterThan(other) || this.lessThan(other))
       return true;
     else
       return false;
@@ -714,52 +714,52 @@ public class Decimal {
 
   /* Multiply by an integer between 0 and 9999. */
 
-  public Decimal multiplyInt(int A1) {
+  public Decimal multiplyInt(int factor) {
     Decimal res = this.copy(this);
     if (kind != 0 && (kind == 3 || kind == 2))
       return this;
-    else if (kind != 0 && (kind == 1 && A1 != 0))
+    else if (kind != 0 && (kind == 1 && factor != 0))
       return this.copy(this);
-    else if (kind != 0 && (kind == 1 && A1 == 0)) {
+    else if (kind != 0 && (kind == 1 && factor == 0)) {
       flags |= INVALID;
       Decimal error = this.copy(Decimal.ZERO);
       error.kind = 3;
       error = signal(INVALID, "multiply", this.copy(Decimal.ZERO), error);
       return error;
      }
-     if (A1 < 0 || A1 >= 10000) {
+     if (factor < 0 || factor >= 10000) {
       flags |= INVALID;
       Decimal error = this.copy(Decimal.ZERO);
       error.kind = 3;
       error = signal(INVALID, "multiply", error, error);
       return error;
      }
-     int carry = 0, t, A2 = 0;
+     int carry = 0, t, leftover = 0;
      for (int i = 0; i < 5; i++) {
-      t = digits[i] * A1 + carry;
+      t = digits[i] * factor + carry;
       carry = t / 10000;
       res.digits[i] = t - carry * 10000;
      }
      // On a carry past the top group, the values shift down and the dropped low group becomes the
      // rounding leftover.
      if (carry != 0) {
-      A2 = res.digits[0];
+      leftover = res.digits[0];
       res.shiftDown();
       res.digits[4] = carry;
      }
      if (res.digits[4] == 0) res.exponent = 0;
-     int errorCode = res.roundByMode(A2);
+     int errorCode = res.roundByMode(leftover);
      if (errorCode != 0) return this.signal(errorCode, "multiply", res, res);
      return res;
   }
 
   /**
-   * Computes this - round(this / A2) × A2 with the quotient rounded half to even, so the result
+   * Computes this - round(this / other) × other with the quotient rounded half to even, so the result
    * can have either sign: 7 rem 4 is 7 - 2 × 4 = -1. A zero result takes the sign of this.
    */
-  public Decimal remainder(Decimal A2) {
-    this.divide(A2);
-    Decimal res = this.subtract(this.divide(A2).round().multiply(A2));
+  public Decimal remainder(Decimal other) {
+    this.divide(other);
+    Decimal res = this.subtract(this.divide(other).round().multiply(other));
     if (res.digits[4] == 0)
       res.sign = sign;
     return res;
@@ -773,12 +773,12 @@ public class Decimal {
   }
 
   /* Divide by an integer between 1 and 9999. */
-  public Decimal divideInt(int A2) {
+  public Decimal divideInt(int divisor) {
     if (kind != 0 && (kind == 3 || kind == 2))
       return this;
     else if (kind != 0 && kind == 1)
       return this.copy(this);
-    if (A2 == 0) {
+    if (divisor == 0) {
       flags |= DIVIDE_BY_ZERO;
       Decimal res = this.copy(ZERO);
       res.sign = sign;
@@ -786,7 +786,7 @@ public class Decimal {
       res = this.signal(DIVIDE_BY_ZERO, "divide", ZERO, res);
       return res;
     }
-    if (A2 < 0 || A2 >= 10000) {
+    if (divisor < 0 || divisor >= 10000) {
       flags |= INVALID;
       Decimal res = this.copy(ZERO);
       res.kind = 3;
@@ -798,8 +798,8 @@ public class Decimal {
     int temp;
     for (int i = 4; i >= 0; i--) {
       temp = remainder * 10000 + res.digits[i];
-      int q = temp / A2;
-      remainder = temp - q * A2;
+      int q = temp / divisor;
+      remainder = temp - q * divisor;
       res.digits[i] = q;
     }
     // A zero top group means the divisor exceeded it, so one more group is computed to keep 20
@@ -807,39 +807,39 @@ public class Decimal {
     if (res.digits[4] == 0) {
       res.shiftUp();
       temp = remainder * 10000;
-      int q = temp / A2;
-      remainder = temp - q * A2;
+      int q = temp / divisor;
+      remainder = temp - q * divisor;
       res.digits[0] = q;
     }
     // The next quotient group is the rounding leftover.
     temp  = remainder * 10000;
-    int r = temp / A2;
+    int r = temp / divisor;
     int errorCode = res.roundByMode(r); 
     if (errorCode != 0) return this.signal(errorCode, "divide", res, res);
     return res;
   }
 
-  public Decimal add(Decimal A2) {
-    if (!(kind == 0 && A2.kind == 0)) {
+  public Decimal add(Decimal other) {
+    if (!(kind == 0 && other.kind == 0)) {
       // NaN and error operands are returned as the same object, not a copy, so a later abs() on
       // the result changes that operand.
       if(kind == 3 || kind == 2)
         return this;
-      if (A2.kind == 3 || A2.kind == 2)
-        return A2;
-      else if (kind == 1 && A2.kind == 0)
+      if (other.kind == 3 || other.kind == 2)
+        return other;
+      else if (kind == 1 && other.kind == 0)
         return this;
-      else if (A2.kind == 1 && kind == 0)
-        return A2;
-      else if (A2.kind == 1 && kind == 1 &&
-          sign == A2.sign)
-        return A2;
-      else if (A2.kind == 1 && kind == 1 &&
-          sign != A2.sign) {
+      else if (other.kind == 1 && kind == 0)
+        return other;
+      else if (other.kind == 1 && kind == 1 &&
+          sign == other.sign)
+        return other;
+      else if (other.kind == 1 && kind == 1 &&
+          sign != other.sign) {
         flags |= INVALID;
         Decimal errorValue = this.copy(ZERO);
         errorValue.kind = 3;
-        errorValue = signal(INVALID, "add", A2, errorValue);
+        errorValue = signal(INVALID, "add", other, errorValue);
         return errorValue;
       }
     }
@@ -847,7 +847,7 @@ public class Decimal {
     int roundDigit1 = 0;
     int roundDigit2 = 0;
     Decimal a1 = this.copy(this);
-    Decimal a2 = this.copy(A2);
+    Decimal a2 = this.copy(other);
     Decimal result = this.copy(ZERO);
     byte a1sign = a1.sign;
     byte a2sign = a2.sign;
@@ -897,7 +897,7 @@ public class Decimal {
       result.digits[4] = carry;
       int errorCode = result.roundByMode(lowDigit);
       if (errorCode != 0)
-        result = this.signal(errorCode, "add", A2 , result);
+        result = this.signal(errorCode, "add", other , result);
       // The alignment leftover lay below the dropped group, which has now been rounded.
       roundDigit1 = roundDigit2 = 0;
     }
@@ -920,7 +920,7 @@ public class Decimal {
         result.sign = 1;
     }
     int errorCode = result.roundByMode(roundDigit1 + roundDigit2);
-    if (errorCode != 0) result = this.signal(errorCode, "add", A2, result);
+    if (errorCode != 0) result = this.signal(errorCode, "add", other, result);
     return result;
   }
 
@@ -930,8 +930,8 @@ public class Decimal {
     return res;
   }
 
-  public Decimal subtract(Decimal A2) {
-    return this.add(A2.negate());
+  public Decimal subtract(Decimal other) {
+    return this.add(other.negate());
   }
 
   public Decimal sqrt() {
@@ -999,35 +999,35 @@ public class Decimal {
   }
 
   /* Multiply 2 decimal numbers together */
-  public Decimal multiply(Decimal A2) {
+  public Decimal multiply(Decimal other) {
     Decimal result = this.copy(Decimal.ZERO);
     int works[] = new int[10];
-    if (!(kind == 0 && A2.kind == 0)) {
+    if (!(kind == 0 && other.kind == 0)) {
       if (kind == 3 || kind == 2)
         return this;
-      else if (A2.kind == 3 || A2.kind == 2)
-        return A2;
-      else if (kind == 1 && A2.kind == 0 && A2.digits[4] != 0) {
+      else if (other.kind == 3 || other.kind == 2)
+        return other;
+      else if (kind == 1 && other.kind == 0 && other.digits[4] != 0) {
         Decimal result2 = this.copy(this);
-        result2.sign = (byte) (this.sign * A2.sign);
+        result2.sign = (byte) (this.sign * other.sign);
         return result2;
       }
-      else if (A2.kind == 1 && kind == 0 && digits[4] != 0) {
-        Decimal result2 = this.copy(A2);
-        result2.sign = (byte) (this.sign * A2.sign);
+      else if (other.kind == 1 && kind == 0 && digits[4] != 0) {
+        Decimal result2 = this.copy(other);
+        result2.sign = (byte) (this.sign * other.sign);
         return result2;
       }
-      else if (A2.kind == 1 && kind == 1) {
+      else if (other.kind == 1 && kind == 1) {
         Decimal result2 = this.copy(this);
-        result2.sign = (byte) (this.sign * A2.sign);
+        result2.sign = (byte) (this.sign * other.sign);
         return result2;
         }
-      else if ((A2.kind == 1 && kind == 0 && this.digits[4] == 0) ||
-            (kind == 1 && A2.kind == 0 && A2.digits[4] == 0)) {
+      else if ((other.kind == 1 && kind == 0 && this.digits[4] == 0) ||
+            (kind == 1 && other.kind == 0 && other.digits[4] == 0)) {
         flags |= INVALID;
         Decimal error = this.copy(ZERO);
         error.kind = 3;
-        error = signal(INVALID, "multiply", A2, error);
+        error = signal(INVALID, "multiply", other, error);
         return error;
       }
     }
@@ -1038,7 +1038,7 @@ public class Decimal {
     for (int i = 0; i < 5; i++) {
       int carry = 0;
       for (int j = 0; j < 5; j++) {
-        int t = digits[i] * A2.digits[j];
+        int t = digits[i] * other.digits[j];
         int k = i + j;
         t += works[k] + carry;
         carry = t / 10000;
@@ -1059,8 +1059,8 @@ public class Decimal {
       result.digits[5 - i - 1] = works[digit - i];
     // For 5000 × 5000 at exponent 1, works[9] is 2500, so the exponent is 1 + 1 + 9 - 10 + 1 = 2,
     // giving 25,000,000.
-    result.exponent = exponent + A2.exponent + digit - 10 + 1;
-    result.sign = (byte) ((sign != A2.sign)?-1:1);
+    result.exponent = exponent + other.exponent + digit - 10 + 1;
+    result.sign = (byte) ((sign != other.sign)?-1:1);
     if (result.digits[4] == 0)
       result.exponent = 0;
     int rval = 0;
@@ -1070,45 +1070,45 @@ public class Decimal {
     else
       rval = result.roundByMode(0);
     if (rval != 0)
-      result = this.signal(rval, "multiply", A2, result);
+      result = this.signal(rval, "multiply", other, result);
     return result;
   }
 
   /* Here's where the computation meat of the class is */
-  public Decimal divide(Decimal A2) {
+  public Decimal divide(Decimal other) {
     Decimal result = this.copy(Decimal.ZERO);
 
     /* Handle the kinds/zeroes etc. */
-    if (!(kind == 0 && A2.kind == 0)) {
+    if (!(kind == 0 && other.kind == 0)) {
       if (kind == 3 || kind == 2)
         return this;
-      else if (A2.kind == 3 || A2.kind == 2)
-        return A2;
-      else if (kind == 1 && A2.kind == 0) {
+      else if (other.kind == 3 || other.kind == 2)
+        return other;
+      else if (kind == 1 && other.kind == 0) {
         Decimal x = this.copy(this);
-        x.sign = (byte) ((sign * A2.sign));
+        x.sign = (byte) ((sign * other.sign));
         return x;
       }
-      else if (A2.kind == 1 && kind == 0) {
+      else if (other.kind == 1 && kind == 0) {
         Decimal x = this.copy(Decimal.ZERO);
-        x.sign = (byte) ((sign * A2.sign));
+        x.sign = (byte) ((sign * other.sign));
         return x;
       }
-      else if (A2.kind == 1  && kind == 1) {
+      else if (other.kind == 1  && kind == 1) {
         flags |= INVALID;
         Decimal error = this.copy(ZERO);
         error.kind = 3;
-        error = signal(INVALID, "divide", A2, error);
+        error = signal(INVALID, "divide", other, error);
         return error;
       }
     }
     // For a normalized divisor, a zero top group means the divisor is zero.
-    if (A2.digits[4] == 0) {
+    if (other.digits[4] == 0) {
       flags |= DIVIDE_BY_ZERO;
       Decimal error = this.copy(ZERO);
-      error.sign = (byte) (sign * A2.sign);
+      error.sign = (byte) (sign * other.sign);
       error.kind = 1;
-      error = signal(DIVIDE_BY_ZERO, "divide", A2, error);
+      error = signal(DIVIDE_BY_ZERO, "divide", other, error);
       return error;
     }
     /* real division computation */
@@ -1134,20 +1134,20 @@ public class Decimal {
       int u0 = 10000 * r[5] + r[4];
       // qhat lies between these two bounds, which come from the top remainder groups; the loop
       // bisects between them.
-      int nextTry = u0 / (A2.digits[4] + 1);
-      int maximum = (u0 + 1) / A2.digits[4];
+      int nextTry = u0 / (other.digits[4] + 1);
+      int maximum = (u0 + 1) / other.digits[4];
       boolean found = false;
       while (!found) {
         qhat = (nextTry + maximum) / 2;
         int carry = 0, t;
         for (int i = 0; i < 6; i++) {
-          int krap = (i < 5)?A2.digits[i]:0;
+          int krap = (i < 5)?other.digits[i]:0;
           t = krap * qhat;
           t += carry;
           carry = t / 10000;
           w[i] = t - carry * 10000;
         }
-        // w becomes r - A2 × qhat. A final limit of 0 is a borrow, which means qhat was too large.
+        // w becomes r - other × qhat. A final limit of 0 is a borrow, which means qhat was too large.
         int limit = 1;
         for (int i = 0; i < 6; i++) {
           t = (9999 - w[i]) + r[i] + limit;
@@ -1160,15 +1160,15 @@ public class Decimal {
         else {
           // Estimates how many more divisors fit into the remainder; below 2 the fit is checked
           // exactly.
-          int q = (w[5] * 10000 + w[4]) / (A2.digits[4] + 1);
+          int q = (w[5] * 10000 + w[4]) / (other.digits[4] + 1);
           if (q < 2) {
             int compare = 0;
-            // compare ends as 1 only when the remainder w is below A2, which means qhat is the
+            // compare ends as 1 only when the remainder w is below other, which means qhat is the
             // exact quotient group.
             for (int i = 4; i >= 0; i--) {
-              if (A2.digits[i] > w[i])
+              if (other.digits[i] > w[i])
                 compare = 1;
-              if (A2.digits[i] < w[i])
+              if (other.digits[i] < w[i])
                 break;
             }
             if (w[5] != 0)
@@ -1210,8 +1210,8 @@ public class Decimal {
       result.digits[5 - k - 1] = d[i - k];
     int n = i;
     // For 1/1, d[6] is 1, so the exponent is 1 - 1 + 6 - 4 - 1 = 1.
-    result.exponent = exponent - A2.exponent + n - 4 - 1;
-    result.sign = (byte) ((sign != A2.sign)?-1:1);
+    result.exponent = exponent - other.exponent + n - 4 - 1;
+    result.sign = (byte) ((sign != other.sign)?-1:1);
     if (result.digits[4] == 0)
       result.exponent = 0;
     int rval = 0;
@@ -1221,21 +1221,21 @@ public class Decimal {
     else
       rval =  result.roundByMode(0);
     if (rval != 0)
-      result = this.signal(rval, "divide", A2, result);
+      result = this.signal(rval, "divide", other, result);
     return result;
   }
 
   public String toGroupedString() {
     String result = this.toString();
-    int ihints = result.indexOf('.');
+    int dotIndex = result.indexOf('.');
     // Exponent form, strings under 4 characters and a point before index 4 come back ungrouped.
     if (needsExponent() || result.length() < 4 ||
-        (ihints != -1 && ihints < 4)) {
+        (dotIndex != -1 && dotIndex < 4)) {
       return result;
     }
     boolean negative = this.lessThan(ZERO);
     String[] groupLeft =
-      this.splitGroups(result.substring(negative ? 1 : 0, ihints != -1 ? ihints : result.length()));
+      this.splitGroups(result.substring(negative ? 1 : 0, dotIndex != -1 ? dotIndex : result.length()));
     StringBuffer resultBuffer =
       new StringBuffer(negative ? "-" : "");
     for (int i = 0; i < groupLeft.length; i++) {
@@ -1243,8 +1243,8 @@ public class Decimal {
       resultBuffer.append(',');
     }
     resultBuffer.deleteCharAt(resultBuffer.length() - 1);
-    if (ihints != -1) {
-      resultBuffer.append(result.substring(ihints, result.length()));
+    if (dotIndex != -1) {
+      resultBuffer.append(result.substring(dotIndex, result.length()));
     }
     return resultBuffer.toString();
   }
