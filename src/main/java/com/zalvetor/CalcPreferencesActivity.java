@@ -48,7 +48,7 @@ public class CalcPreferencesActivity extends PreferenceActivity
 		numberFormatPref = (ListPreference) findPreference("numberFormat");
 
 		// remove the remove ads preference if we're in GracePeriod mode
-		if (getIntent().getBooleanExtra("GracePeriod",false) == true)
+		if (getIntent().getBooleanExtra("GracePeriod",false))
 		{
 		    // The removeAds entry must be a child of the "pcategory" group. Once removed, it never
 		    // gets a click listener.

@@ -59,7 +59,7 @@ public class GraphFragment extends Fragment {
         v.setExpression(expression);
 
         // setLayerType exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

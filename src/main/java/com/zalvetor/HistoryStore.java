@@ -33,7 +33,6 @@ public class HistoryStore {
     {
         //len-1: last index
         int len = entries.size();
-        Expression first = entries.get(0);
         return entries.get(len - position - 1);
     }
 

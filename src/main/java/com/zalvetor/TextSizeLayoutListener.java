@@ -31,10 +31,10 @@ class TextSizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
             return;
         }
         int buttonHeight = buttonShift.getHeight();
-        int ibHeight2 = buttonBackspace.getHeight();
+        int backspaceHeight = buttonBackspace.getHeight();
 
         // Shrinks only when shift is more than 10 px taller than backspace.
-        if (buttonHeight - ibHeight2 <= 10) {
+        if (buttonHeight - backspaceHeight <= 10) {
             return;
         }
         TableRow tableRow;

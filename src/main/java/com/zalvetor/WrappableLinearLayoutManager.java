@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Sizes the list to its content when a dimension is not EXACTLY.
@@ -57,11 +55,11 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) child.getLayoutParams();
         int widthPadding = getPaddingLeft() + getPaddingRight();
         int heightPadding = getPaddingTop() + getPaddingBottom();
-        int margin = layoutParams.leftMargin + layoutParams.rightMargin;
+        int leftAndRightMargin = layoutParams.leftMargin + layoutParams.rightMargin;
         int topAndBottomMargin = layoutParams.topMargin + layoutParams.bottomMargin;
-        int decoratedVertical = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
-        int decoratedHorizontal = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
-        child.measure(getChildMeasureSpec(parentWidthSpec, (margin + widthPadding) + decoratedVertical, layoutParams.width, canScrollHorizontally()), getChildMeasureSpec(parentHeightSpec, (topAndBottomMargin + heightPadding) + decoratedHorizontal, layoutParams.height, canScrollVertically()));
+        int decoratedWidth = getRightDecorationWidth(child) + getLeftDecorationWidth(child);
+        int decoratedHeight = getTopDecorationHeight(child) + getBottomDecorationHeight(child);
+        child.measure(getChildMeasureSpec(parentWidthSpec, (leftAndRightMargin + widthPadding) + decoratedWidth, layoutParams.width, canScrollHorizontally()), getChildMeasureSpec(parentHeightSpec, (topAndBottomMargin + heightPadding) + decoratedHeight, layoutParams.height, canScrollVertically()));
         // Results go into usedDimension, not the return value, and overwrite both entries.
         usedDimension[0] = getDecoratedMeasuredWidth(child) + layoutParams.leftMargin + layoutParams.rightMargin;
         usedDimension[1] = getDecoratedMeasuredHeight(child) + layoutParams.bottomMargin + layoutParams.topMargin;
@@ -71,32 +69,32 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
     // Measures children so the list wraps its content when a dimension is not exact
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // widthSize and heightSize are 1/0 flags for EXACTLY; the real spec sizes are widthSize2
-        // and heightSize2.
-        int widthSize;
-        int heightSize = 1;
+        // widthExact and heightExact are 1/0 flags for EXACTLY; widthSize and heightSize are the
+        // spec sizes.
+        int widthExact;
+        int heightExact = 1;
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
-        int widthSize2 = View.MeasureSpec.getSize(widthSpec);
-        int heightSize2 = View.MeasureSpec.getSize(heightSpec);
+        int widthSize = View.MeasureSpec.getSize(widthSpec);
+        int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
         if (widthMode == View.MeasureSpec.EXACTLY) {
-            widthSize = 1;
+            widthExact = 1;
         } else {
-            widthSize = 0;
+            widthExact = 0;
         }
         if (heightMode != View.MeasureSpec.EXACTLY) {
-            heightSize = 0;
+            heightExact = 0;
         }
         int unspecified = unspecifiedMeasureSpec();
         // Both dimensions exact: nothing to wrap, so default measuring applies.
-        if (widthSize != 0 && heightSize != 0) {
+        if (widthExact != 0 && heightExact != 0) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
             return;
         }
-        boolean vertical = getOrientation() == 1;
-        initMeasuredSize(widthSize2, heightSize2, vertical);
+        boolean vertical = getOrientation() == VERTICAL;
+        initMeasuredSize(widthSize, heightSize, vertical);
         recycler.clear();
         int stateItemCount = state.getItemCount();
         int adapterItemCount = getItemCount();
@@ -117,7 +115,7 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
                 if (i == 0) {
                     width = this.measuredSize[0];
                 }
-                if (height >= heightSize2) {
+                if (height >= heightSize) {
                     break;
                 }
             } else {
@@ -132,26 +130,26 @@ public class WrappableLinearLayoutManager extends LinearLayoutManager {
                 if (i == 0) {
                     height = this.measuredSize[1];
                 }
-                if (width >= widthSize2) {
+                if (width >= widthSize) {
                     break;
                 }
             }
             i++;
         }
         // An exact dimension keeps its spec size; a wrapped one adds padding.
-        int modeWidth = widthSize2;
-        int modeHeight = heightSize2;
-        if (widthSize == 0) {
+        int modeWidth = widthSize;
+        int modeHeight = heightSize;
+        if (widthExact == 0) {
             modeWidth = width + (getPaddingLeft() + getPaddingRight());
         }
-        if (heightSize == 0) {
+        if (heightExact == 0) {
             modeHeight = height + (getPaddingTop() + getPaddingBottom());
         }
         // Wrapping applies only when content ends short of the spec size. Vertical, AT_MOST 500,
         // three 120px items: height 360 plus padding. A fifth item reaches 600, so default
         // measuring takes over.
-        if (!vertical || height >= heightSize2) {
-            if (!vertical && width < widthSize2) {
+        if (!vertical || height >= heightSize) {
+            if (!vertical && width < widthSize) {
                 setMeasuredDimension(modeWidth, modeHeight);
                 return;
             } else {

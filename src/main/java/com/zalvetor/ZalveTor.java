@@ -1,7 +1,6 @@
 package com.zalvetor;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -15,7 +14,7 @@ public class ZalveTor extends Application {
      */
     public synchronized Tracker getTracker() {
         if (this.tracker == null) {
-            this.tracker = GoogleAnalytics.getInstance((Context) this).newTracker("UA-XXXXXXXX-X");
+            this.tracker = GoogleAnalytics.getInstance(this).newTracker("UA-XXXXXXXX-X");
             this.tracker.setSessionTimeout(-1L);
             this.tracker.enableExceptionReporting(true);
         }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvetor.Expression;
 import com.zalvetor.R;
@@ -17,10 +16,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     final HistoryCallbacks callbacks;
     List history;
 
-    public HistoryAdapter(List ar, HistoryCallbacks cb, HistoryDialogFragment fragment) {
+    public HistoryAdapter(List history, HistoryCallbacks callbacks, HistoryDialogFragment fragment) {
         this.fragment = fragment;
-        this.callbacks = cb;
-        this.history = ar;
+        this.callbacks = callbacks;
+        this.history = history;
     }
 
     public HistoryViewHolder createItemHolder(ViewGroup parent, int viewType) {
