@@ -19,11 +19,11 @@ public class PrecisionMath {
   public static Decimal powInt(Decimal rdx, int y)
   {
       Decimal ans = Decimal.ONE;
-      boolean isIntEnabled;
+      boolean negativeExponent;
 
       if (y == 0) return ans;
       // A negative exponent is raised as positive and inverted at the end.
-      if ( (isIntEnabled = (y < 0)) ) y = -y;
+      if ( (negativeExponent = (y < 0)) ) y = -y;
           /* --- repeated squaring --- */
           do {
             // Each pass finds the largest power of two, count, with 2*count >= y, multiplies
@@ -43,7 +43,7 @@ public class PrecisionMath {
               count = upcount;
             }
           } while (y >= 1);
-      return rdx.copy(isIntEnabled ? Decimal.ONE.divide(ans) : ans);
+      return rdx.copy(negativeExponent ? Decimal.ONE.divide(ans) : ans);
   }
 
   public static Decimal pow(Decimal rdx, Decimal p) 
@@ -54,8 +54,8 @@ public class PrecisionMath {
       {
           if (!rdx.equalTo(rdx))
           {
-              Decimal.setFlags(Decimal.getFlags() | 1);
-              return rdx.signal(1, "pow", rdx, rdx);
+              Decimal.setFlags(Decimal.getFlags() | Decimal.INVALID);
+              return rdx.signal(Decimal.INVALID, "pow", rdx, rdx);
           }
           return rdx;
       }
@@ -63,7 +63,7 @@ public class PrecisionMath {
       // a NaN never equals itself; getKind() 1 marks an infinite value
       if ( rdx.equalTo(rdx) && p.equalTo(p) ) 
       {
-          int servimg = 0;
+          int negativeBase = 0;
           if (rdx.equalTo(Decimal.ZERO)) 
           {
               // withSignOf(ONE, rdx) reads the sign of a zero base, since both zeros compared
@@ -83,10 +83,10 @@ public class PrecisionMath {
           }
           if (rdx.lessThan(Decimal.ZERO)) 
           {
-              // From here on the code works on |rdx|, and servimg records the negative base for
-              // the sign step at the end.
+              // From here on the code works on |rdx|, and negativeBase records the negative base
+              // for the sign step at the end.
               rdx = rdx.negate();
-              servimg = 1;
+              negativeBase = 1;
           }
 
           // infinite exponent
@@ -101,14 +101,14 @@ public class PrecisionMath {
           if (rdx.equalTo(Decimal.ONE) && 
               p.getKind() == 1)
           {
-              Decimal.setFlags(Decimal.getFlags() | 1);
-              return rdx.signal(1, "pow", rdx, 
+              Decimal.setFlags(Decimal.getFlags() | Decimal.INVALID);
+              return rdx.signal(Decimal.INVALID, "pow", rdx, 
                                     Decimal.create((byte)1, (byte)3));
           }
           // infinite base
           if (rdx.getKind() == 1)
           {
-              if (servimg != 0)
+              if (negativeBase != 0)
               {
                   if ( p.getKind() == 0 &&
                            p.round().equalTo(p) && 
@@ -141,13 +141,13 @@ public class PrecisionMath {
                   Decimal n = lnx.divide(LN2).round();
                   int n_int = n.intValue();
                   Decimal r = lnx.subtract(n.multiply(LN2));
-                  ans = powSplit(splitSqrt(rdx), 
+                  ans = powSplit(split(rdx), 
                                  pint) 
                           .multiply(   powInt(Decimal.TWO, n_int ))
                           .multiply(exp(r));
               }
               else
-                  ans = powSplit(splitSqrt(rdx), pint);
+                  ans = powSplit(split(rdx), pint);
           } else {
               if (rdx.equalTo(Decimal.ONE)) return Decimal.ONE;
 
@@ -162,7 +162,7 @@ public class PrecisionMath {
           }
           // For a negative base the result is negated when floor(p) is odd or p is a fraction
           // below one.
-          if (servimg != 0 && 
+          if (negativeBase != 0 && 
                   (   !( p.floor().remainder(Decimal.TWO).equalTo(Decimal.ZERO) ) 
                           || p.lessThan(Decimal.ONE) && p.round().notEqualTo(p)
                       )
@@ -171,8 +171,8 @@ public class PrecisionMath {
       } 
       else 
       {
-          Decimal.setFlags(Decimal.getFlags() | 1);
-          return rdx.signal(1, "pow", rdx, 
+          Decimal.setFlags(Decimal.getFlags() | Decimal.INVALID);
+          return rdx.signal(Decimal.INVALID, "pow", rdx, 
                                     Decimal.create((byte)1, (byte)3));
       }
   }
@@ -185,7 +185,7 @@ public class PrecisionMath {
    */
   protected static Decimal powSplit(Decimal [] x, int y) 
   {
-      boolean isIntEnabled;
+      boolean negativeExponent;
       Decimal [] A = new Decimal[2];
       Decimal [] pwr = new Decimal[2];
       A[0] = Decimal.ONE; A[1] = Decimal.ZERO;
@@ -193,7 +193,7 @@ public class PrecisionMath {
       // y = 0 gives one for any base, including zero.
       if (y == 0) return A[0].add(A[1]);
 
-      if ((isIntEnabled = y < 0)) y = -y;
+      if ((negativeExponent = y < 0)) y = -y;
 
       // Each pass takes the largest power of two not above y. For y = 6 that is x^4, then x^2.
       do { 
@@ -212,7 +212,7 @@ public class PrecisionMath {
       } while (y >= 1);
       // The high and low parts are folded together before the reciprocal for a negative y.
       A[0] = A[0].add(A[1]);
-      return isIntEnabled ? Decimal.ONE.divide(A[0]) : A[0];
+      return negativeExponent ? Decimal.ONE.divide(A[0]) : A[0];
   }
 
   /**
@@ -220,14 +220,14 @@ public class PrecisionMath {
    * @param x decimal to split
    * @return high part and low part, summing to x
    */
-  protected static Decimal [] splitSqrt(Decimal x) 
+  protected static Decimal [] split(Decimal x) 
   {
-        Decimal xSplitTime, xSplit [] = new Decimal[2];
+        Decimal offset, xSplit [] = new Decimal[2];
 
-        // Any digits of x that do not survive adding and removing xSplitTime end up in the low
+        // Any digits of x that do not survive adding and removing offset end up in the low
         // part, because xSplit[1] is taken as x minus the high part.
-        xSplitTime = x.multiply( x.tenPow(2) );
-        xSplit[0] = x.add(xSplitTime).subtract(xSplitTime); // high part
+        offset = x.multiply( x.tenPow(2) );
+        xSplit[0] = x.add(offset).subtract(offset); // high part
         xSplit[1] = x.subtract(xSplit[0]); // Lo part (remainder)
 
         return(xSplit);
@@ -290,26 +290,26 @@ public class PrecisionMath {
   protected static Decimal [] splitLog(Decimal [] z) {
         // Both parts are quartered, so the 0.25 offsets below stand for 1 scaled the same way.
         Decimal zsum = z[0].divideInt(4);
-        int num3 = 1;
+        int divisor = 1;
         zsum = zsum.add(z[1].divideInt(4));
         // (z-1)/(z+1)
-        Decimal zinvlog = zsum.add(new Decimal("-0.25")).divide(zsum.add(new Decimal("0.25")));
+        Decimal w = zsum.add(new Decimal("-0.25")).divide(zsum.add(new Decimal("0.25")));
         // ln z = 2 * atanh(w) with w = (z-1)/(z+1). The series stops once a term leaves the sum
         // unchanged, or after 10000 terms.
-        Decimal lnx1 = new Decimal(zinvlog), xsqplusone = new Decimal(zinvlog),
-                                oldlnx1 = new Decimal(lnx1);
+        Decimal sum = new Decimal(w), power = new Decimal(w),
+                                previous = new Decimal(sum);
 
         /* --- atanh series: sum of x^(2k+1)/(2k+1) --- */
-        for (int num6 = 0; num6 < 10000; num6++) {
-            num3 += 2;
-            xsqplusone = xsqplusone.multiply(zinvlog).multiply(zinvlog);
-            lnx1 = lnx1.add( xsqplusone.divideInt(num3) );
-            if (lnx1.equalTo(oldlnx1)) break; 
-            oldlnx1 = new Decimal(lnx1);
+        for (int term = 0; term < 10000; term++) {
+            divisor += 2;
+            power = power.multiply(w).multiply(w);
+            sum = sum.add( power.divideInt(divisor) );
+            if (sum.equalTo(previous)) break; 
+            previous = new Decimal(sum);
         }
         // Doubling turns the atanh sum into ln z.
-        lnx1 = lnx1.multiply( Decimal.TWO );
-        return splitSqrt(lnx1);
+        sum = sum.multiply( Decimal.TWO );
+        return split(sum);
   }
 
   /**
@@ -340,16 +340,16 @@ public class PrecisionMath {
    */
   public static Decimal exp(Decimal x)  
   {
-        Decimal year = x.round();
-        Decimal frac = x.subtract(year);
-        int daypow = year.intValue();
+        Decimal intPart = x.round();
+        Decimal frac = x.subtract(intPart);
+        int intExponent = intPart.intValue();
 
         // Integer parts beyond plus or minus 2147483646 return the create(1,1) value or zero
         // before powSplit runs.
-        if (daypow > 2147483646) return x.copy(Decimal.create((byte)1, (byte)1));
-        if (daypow < -2147483646) return x.copy(Decimal.ZERO);
+        if (intExponent > 2147483646) return x.copy(Decimal.create((byte)1, (byte)1));
+        if (intExponent < -2147483646) return x.copy(Decimal.ZERO);
         // e^x = e^(integer part) * e^(fractional part)
-        return x.copy(powSplit(E_PARTS, daypow).multiply(expSeries(frac)));
+        return x.copy(powSplit(E_PARTS, intExponent).multiply(expSeries(frac)));
   }
 
   /** 
@@ -359,17 +359,17 @@ public class PrecisionMath {
     */
   protected static Decimal expSeries(Decimal x) {
         Decimal c = Decimal.ONE, e = Decimal.ONE;
-        Decimal sky = Decimal.ONE;
-        Decimal watson = new Decimal(c);
+        Decimal power = Decimal.ONE;
+        Decimal previous = new Decimal(c);
 
-        // Term k is x^k (sky) times 1/k! (e). Summing stops when a term no longer changes c, or
+        // Term k is x^k (power) times 1/k! (e). Summing stops when a term no longer changes c, or
         // after 89 terms.
-        for (int jeh = 1; jeh < 90; jeh++) {
-            sky = sky.multiply(x);
-            e = e.divideInt(jeh);
-            c = c.add(sky.multiply(e));
-            if (c.equalTo(watson)) break;
-            watson = new Decimal(c);
+        for (int k = 1; k < 90; k++) {
+            power = power.multiply(x);
+            e = e.divideInt(k);
+            c = c.add(power.multiply(e));
+            if (c.equalTo(previous)) break;
+            previous = new Decimal(c);
         }
         return(c);
   }
@@ -390,40 +390,40 @@ public class PrecisionMath {
     * Returns the sine Taylor series of a split argument.
     * @param x composite numeral "n1+n2"
     */
-  protected static Decimal splitAtanh(Decimal [] x) 
+  protected static Decimal sinSeries(Decimal [] x) 
   {
-        Decimal eh = x[0].add(x[1]), eh2 = eh.multiply(eh), n = Decimal.ONE;
-        Decimal oneplus = new Decimal(eh), value = eh;
+        Decimal power = x[0].add(x[1]), xSquared = power.multiply(power), n = Decimal.ONE;
+        Decimal previous = new Decimal(power), value = power;
 
         // Builds the alternating odd terms x^k/k!, dividing n by (k-1)*k at each step, and stops
         // once the sum stops changing.
-        for (int jeh = 3; jeh < 90; jeh += 2) {
-            eh = eh.multiply(eh2).negate();
-            n = n.divideInt( (jeh-1)*jeh );
-            value = value.add(eh.multiply(n));
-            if (value.equalTo(oneplus)) break;
-            oneplus = new Decimal(value);
+        for (int k = 3; k < 90; k += 2) {
+            power = power.multiply(xSquared).negate();
+            n = n.divideInt( (k-1)*k );
+            value = value.add(power.multiply(n));
+            if (value.equalTo(previous)) break;
+            previous = new Decimal(value);
         }
         return(value);
   }
 
   /** Returns the cosine Taylor series of a split argument. */
-  protected static Decimal splitExpSeries(Decimal [] x) 
+  protected static Decimal cosSeries(Decimal [] x) 
   {
-        Decimal eh = Decimal.ONE;
+        Decimal power = Decimal.ONE;
         Decimal c = Decimal.ONE;
-        Decimal eh2 = x[0].add(x[1]), eh22 = eh2.multiply(eh2);
-        Decimal watson, divisor = Decimal.ONE;
+        Decimal angle = x[0].add(x[1]), xSquared = angle.multiply(angle);
+        Decimal previous, divisor = Decimal.ONE;
 
-        watson = new Decimal(c);
+        previous = new Decimal(c);
 
         // Builds the alternating even terms x^k/k! in the same way.
-        for (int jeh = 2; jeh < 90; jeh += 2) {
-            eh = eh.multiply(eh22).negate();
-            divisor = divisor.divideInt( (jeh-1)*jeh );
-            c = c.add(eh.multiply( divisor ));
-            if (c.equalTo(watson)) break;
-            watson = new Decimal(c);
+        for (int k = 2; k < 90; k += 2) {
+            power = power.multiply(xSquared).negate();
+            divisor = divisor.divideInt( (k-1)*k );
+            c = c.add(power.multiply( divisor ));
+            if (c.equalTo(previous)) break;
+            previous = new Decimal(c);
         }
         return(c);
   }
@@ -438,8 +438,8 @@ public class PrecisionMath {
       if (   rdx.equalTo(Decimal.ZERO) || rdx.lessThan(Decimal.ZERO) 
           || !rdx.equalTo(rdx)) 
       {
-           Decimal.setFlags(Decimal.getFlags() | 1);
-           return rdx.signal(1, "ln", rdx, 
+           Decimal.setFlags(Decimal.getFlags() | Decimal.INVALID);
+           return rdx.signal(Decimal.INVALID, "ln", rdx, 
                                      Decimal.create((byte)1, (byte)3));
       }
 
@@ -449,39 +449,39 @@ public class PrecisionMath {
       Decimal [] A = new Decimal[2], B = new Decimal[2];
       B[0] = new Decimal(rdx);
       int exponent = B[0].getExponent();
-      Decimal tendik = powInt(new Decimal("10000"), exponent);
-      B[0] = B[0].divide(tendik);
+      Decimal scale = powInt(new Decimal("10000"), exponent);
+      B[0] = B[0].divide(scale);
 
-      // Each halving counted in siglen is undone at the end by adding siglen * ln 2.
-      int siglen = 0, sigint = B[0].floor().intValue();
+      // Each halving is counted in halvings and undone at the end by adding halvings * ln 2.
+      int halvings = 0, intPart = B[0].floor().intValue();
 
       // first, scale to be close to 1.0.
-      while (sigint > 2) {
-        sigint >>= 1; siglen++;
+      while (intPart > 2) {
+        intPart >>= 1; halvings++;
       }
 
-      B = splitSqrt(B[0]);
+      B = split(B[0]);
 
-      A[0] = powInt(Decimal.TWO, siglen);
+      A[0] = powInt(Decimal.TWO, halvings);
       B[0] = B[0].divide(A[0]);
       B[1] = B[1].divide(A[0]);
 
       // Halving until the value is at most 1.33333 keeps w at or below 0.33333/2.33333, about
       // 0.143, so the atanh series converges quickly. Each halving adds one more ln 2 through
-      // siglen.
+      // halvings.
       A[0] = new Decimal("1.33333");
       while( B[0].add(B[1]).greaterThan(A[0]) ) 
       {
          B[0] = B[0].divideInt(2); B[1] = B[1].divideInt(2);
-         siglen++;
+         halvings++;
       }
       A = splitLog(B);
 
       // now add in the scale factors: 10000^exponent = 2^(exponent*4) * 5^(exponent*4)
-      B[0] = new Decimal(String.valueOf(siglen + exponent*4));
+      B[0] = new Decimal(String.valueOf(halvings + exponent*4));
       B[1] = Decimal.ZERO;
 
-      // A += (LN2 * (siglen + exponent*4));
+      // A += (LN2 * (halvings + exponent*4));
       B = splitMultiply(LN2_PARTS, B);
       A[0] = A[0].add(B[0]);
       A[1] = A[1].add(B[1]);
@@ -518,13 +518,13 @@ public class PrecisionMath {
         // Below pi/4 the sine series is used directly.
         if (x.lessThan (PI.divideInt(4))) 
         {
-            Decimal [] pval = splitSqrt(x);
-            result = splitAtanh(pval);
+            Decimal [] pval = split(x);
+            result = sinSeries(pval);
         } else {
             // From pi/4 upward the cosine series runs on pi/2 - x, with the low part of pi carried
             // as the second element.
             Decimal [] pval = new Decimal[]{PI_PARTS[0].divideInt(2).subtract(x), PI_PARTS[1].divideInt(2)};
-            result = splitExpSeries(pval);
+            result = cosSeries(pval);
         }
         return arg.copy(neg!=0 ? result.negate() : result);
   }
@@ -553,10 +553,10 @@ public class PrecisionMath {
         Decimal result;
         if (x.lessThan( PI.divideInt(4) ) ) {
             Decimal [] pval = {x, Decimal.ZERO};
-            result = splitExpSeries( pval );
+            result = cosSeries( pval );
         } else {   // use the sine of the complement
             Decimal [] pval = new Decimal[]{PI_PARTS[0].divideInt(2).subtract(x), PI_PARTS[1].divideInt(2)};
-            result = splitAtanh( pval );
+            result = sinSeries( pval );
         }
         return arg.copy(neg ? result.negate() : result);
   }
@@ -607,7 +607,7 @@ public class PrecisionMath {
 
          Decimal y = new Decimal(arg);
          Decimal [] lambda;
-         boolean neg = false, book = false, shifted = false;
+         boolean neg = false, inverted = false, shifted = false;
 
          // negative values and values above one are reduced first.
          if (y.lessThan(Decimal.ZERO)) {
@@ -615,7 +615,7 @@ public class PrecisionMath {
              y = y.negate();
          }
          if (y.greaterThan(Decimal.ONE)) {
-             book = true;
+             inverted = true;
              y = Decimal.ONE.divide( y );
          }
          // shift by PI/8: (y - t) / (1 + y*t)
@@ -624,7 +624,7 @@ public class PrecisionMath {
              // 0.58579/1.41421, about 0.41421, so atanSeries only sees arguments up to about
              // 0.414.
              sq2s = new Decimal[] {SQRT2_PARTS[0].subtract( Decimal.ONE ), SQRT2_PARTS[1]};
-             Decimal [] yhi = splitSqrt(y);
+             Decimal [] yhi = split(y);
 
              // lambda is the denominator 1 + y*t and yhi the numerator y - t, both kept as split
              // pairs.
@@ -643,7 +643,7 @@ public class PrecisionMath {
           delta = delta.add(mypi[0].divideInt(8)).add(mypi[1].divideInt(8));
         }
         // Uses atan(y) = pi/2 - atan(1/y) for y > 1.
-        if (book) {
+        if (inverted) {
           delta = (mypi[0].divideInt(2).subtract(delta)).add(mypi[1].divideInt(2));
         }
         return arg.copy(neg ? delta.negate() : delta);
