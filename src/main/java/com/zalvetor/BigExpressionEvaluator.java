@@ -77,14 +77,14 @@ public class BigExpressionEvaluator {
                     if (o.type == ID.FUNCTION) {
                         int i = lit.previousIndex();
                         Obj o2 = (Obj) this.outputQueue.remove(i - 1);
-                        Decimal result2 = applyFunction(o.op, o2.value);
+                        Decimal result = applyFunction(o.op, o2.value);
                         // Any result whose kind is not 0 ends evaluation at once and is returned
                         // as the answer.
-                        if (result2.getKind() == 0) {
-                            this.outputQueue.set(i - 1, new Obj(result2));
+                        if (result.getKind() == 0) {
+                            this.outputQueue.set(i - 1, new Obj(result));
                             break;
                         }
-                        return result2;
+                        return result;
                     }
                 }
             }
@@ -101,14 +101,14 @@ public class BigExpressionEvaluator {
         // In degree mode the argument becomes x·π/180, so 90 becomes π/2; hyperbolic functions take
         // no angle and get the raw value. Inverse functions take the raw value and convert their
         // result instead.
-        Decimal div = !this.radians ? operand1.multiply(PrecisionMath.PI).divideInt(180) : operand1;
+        Decimal angle = !this.radians ? operand1.multiply(PrecisionMath.PI).divideInt(180) : operand1;
         switch (operator) {
             case FUNC_SIN:
-                return PrecisionMath.sin(div);
+                return PrecisionMath.sin(angle);
             case FUNC_COS:
-                return PrecisionMath.cos(div);
+                return PrecisionMath.cos(angle);
             case FUNC_TAN:
-                return PrecisionMath.tan(div);
+                return PrecisionMath.tan(angle);
             case FUNC_ARCSIN:
                 return this.radians ? PrecisionMath.asin(operand1) : toDegrees(PrecisionMath.asin(operand1));
             case FUNC_ARCOS:

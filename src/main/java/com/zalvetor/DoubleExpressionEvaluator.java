@@ -24,14 +24,14 @@ public class DoubleExpressionEvaluator {
     private double applyFunction(ID operator, double operand1) {
         // Degree mode converts with Math.toRadians, but not for hyperbolic functions, which take no
         // angle; inverse functions convert their result with Math.toDegrees.
-        double div = !this.radians ? Math.toRadians(operand1) : operand1;
+        double angle = !this.radians ? Math.toRadians(operand1) : operand1;
         switch (operator) {
             case FUNC_SIN:
-                return Math.sin(div);
+                return Math.sin(angle);
             case FUNC_COS:
-                return Math.cos(div);
+                return Math.cos(angle);
             case FUNC_TAN:
-                return Math.tan(div);
+                return Math.tan(angle);
             case FUNC_ARCSIN:
                 if (this.radians) {
                     return Math.asin(operand1);
@@ -109,8 +109,8 @@ public class DoubleExpressionEvaluator {
      */
     public double factorial(double l) {
         double value = 1.0d;
-        for (int i = 1; ((double) i) <= l; i++) {
-            value *= (double) i;
+        for (int i = 1; i <= l; i++) {
+            value *= i;
             if (Double.isInfinite(value)) {
                 break;
             }
@@ -201,52 +201,52 @@ public class DoubleExpressionEvaluator {
                         int i = lit.previousIndex();
                         Obj o1;
                         Obj o2;
-                        Double result;
+                        double result;
                         if (o.op == ID.FACTORIAL) {
                             o2 = (Obj) clone.remove(i - 1);
                             result = applyOperator(o.op, o2.dvalue, 0.0d);
                             // An infinite factorial is returned at once as the answer. NaN from
                             // any step gives null, while other infinite results keep being
                             // reduced.
-                            if (Double.isInfinite(result.doubleValue())) {
+                            if (Double.isInfinite(result)) {
                                 return result;
                             }
-                            if (Double.isNaN(result.doubleValue())) {
+                            if (Double.isNaN(result)) {
                                 return null;
                             }
-                            clone.set(i - 1, new Obj(result.doubleValue()));
+                            clone.set(i - 1, new Obj(result));
                         } else if (o.op == ID.PERCENTAGE) {
                             // Percentage keeps its base: 200 10 % becomes 200 20.
                             o1 = (Obj) clone.get(i - 2);
                             o2 = (Obj) clone.remove(i - 1);
                             result = applyOperator(o.op, o1.dvalue, o2.dvalue);
-                            if (Double.isNaN(result.doubleValue())) {
+                            if (Double.isNaN(result)) {
                                 return null;
                             }
                             // when followed by a multiplication the base is replaced by one
                             if (((Obj) clone.get(i)).op == ID.MULTIPLY) {
                                 clone.set(i - 2, new Obj(1.0d));
                             }
-                            clone.set(i - 1, new Obj(result.doubleValue()));
+                            clone.set(i - 1, new Obj(result));
                         } else {
                             // The right operand is removed first so that i-2 still indexes the
                             // left one, where the result then replaces the operator.
                             o2 = (Obj) clone.remove(i - 1);
                             o1 = (Obj) clone.remove(i - 2);
                             result = applyOperator(o.op, o1.dvalue, o2.dvalue);
-                            if (Double.isNaN(result.doubleValue())) {
+                            if (Double.isNaN(result)) {
                                 return null;
                             }
-                            clone.set(i - 2, new Obj(result.doubleValue()));
+                            clone.set(i - 2, new Obj(result));
                         }
                         break;
                     }
                     if (o.type == ID.FUNCTION) {
                         int i = lit.previousIndex();
                         Obj o2 = (Obj) clone.remove(i - 1);
-                        Double result2 = Double.valueOf(applyFunction(o.op, o2.dvalue));
-                        if (!Double.isNaN(result2.doubleValue())) {
-                            clone.set(i - 1, new Obj(result2.doubleValue()));
+                        double result = applyFunction(o.op, o2.dvalue);
+                        if (!Double.isNaN(result)) {
+                            clone.set(i - 1, new Obj(result));
                             break;
                         }
                         return null;
@@ -265,6 +265,6 @@ public class DoubleExpressionEvaluator {
         if (clone.size() == 0) {
             return null;
         }
-        return Double.valueOf(((Obj) clone.getFirst()).dvalue);
+        return ((Obj) clone.getFirst()).dvalue;
     }
 }

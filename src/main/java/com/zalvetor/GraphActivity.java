@@ -81,25 +81,25 @@ public class GraphActivity extends Activity {
 						// The first previous() returns the current input again, so a second one is
 						// needed to reach the input before it. The next() calls below put the
 						// cursor back after the current input.
-						Input input2 = (Input) i.previous();
-						if (input2 == input && i.hasPrevious())
-	    					input2 = (Input) i.previous();
+						Input previous = (Input) i.previous();
+						if (previous == input && i.hasPrevious())
+	    					previous = (Input) i.previous();
 						
 	    				// a negative sign before the parenthesis multiplies it by -1
-	    				if (input2.type == BaseCalcFragment.ButtonType.SIGN && input2.data == -1)
+	    				if (previous.type == BaseCalcFragment.ButtonType.SIGN && previous.data == -1)
 	    				{
 	    					list.add(new Obj(-1.0));
 	    					list.add(new Obj(ID.OPERATOR,ID.MULTIPLY,8));
 	    				}
 	    				// a number directly before a numerator is added to the fraction
-	    				else if (input.id == ID.OPEN_NUMERATOR && input2.type == BaseCalcFragment.ButtonType.DIGIT)
+	    				else if (input.id == ID.OPEN_NUMERATOR && previous.type == BaseCalcFragment.ButtonType.DIGIT)
 	    				{
 	    					// A whole number followed by a fraction becomes number + fraction.
 	    					list.add(new Obj(ID.OPERATOR,ID.ADD,99));
 	    				}
 	    				
 	    				// check if an extra iteration is needed to bypass last
-	    				if (((Input) i.next()) != input)
+	    				if (i.next() != input)
 	    				i.next();
 					}	        				
 					// Implicit multiplication, e.g. "2(" becomes 2 × (.
@@ -130,19 +130,19 @@ public class GraphActivity extends Activity {
         		case FUNC:				
 					if (i.hasPrevious())
 					{
-						Input input2 = (Input) i.previous();
-						if (input2 == input && i.hasPrevious())
-	    					input2 = (Input) i.previous();
+						Input previous = (Input) i.previous();
+						if (previous == input && i.hasPrevious())
+	    					previous = (Input) i.previous();
 						
    						// if this is a number functions:  (negative number * function) 
-	    				if (input2.type == BaseCalcFragment.ButtonType.SIGN && input2.data == -1)
+	    				if (previous.type == BaseCalcFragment.ButtonType.SIGN && previous.data == -1)
 	    				{
 	    					list.add(new Obj(-1.0));
 	    					list.add(new Obj(ID.OPERATOR,ID.MULTIPLY,8));
 	    				}
 	    				
 	    				// check if an extra iteration is needed to bypass last
-	    				if (((Input) i.next()) != input)
+	    				if (i.next() != input)
 	    					input = (Input) i.next();
 					}	        				
 

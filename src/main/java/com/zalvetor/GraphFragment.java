@@ -208,7 +208,7 @@ public class GraphFragment extends Fragment {
                     {
                         if(multiplier == -1)
                         {
-                            result.add(new Obj((int)multiplier));
+                            result.add(new Obj(multiplier));
                             result.add(new Obj(ID.OPERATOR, ID.MULTIPLY, 7));
                         }
                         result.add(new Obj(0D, true));

@@ -158,9 +158,9 @@ public class GraphView extends View {
         float xPos = centerX;
         float xNeg = centerX;
         while (xPos <= centerX + halfXRange) {
-            Double pos = evaluateAt((double)xPos);
+            Double pos = evaluateAt(xPos);
             if (pos == null || pos.isInfinite() || pos.isNaN()) {
-                Double neg = evaluateAt((double)xNeg);
+                Double neg = evaluateAt(xNeg);
                 if (neg != null && !neg.isInfinite() && !neg.isNaN()) {
                     centerX = xNeg;
                     centerY = neg.floatValue();
@@ -341,7 +341,7 @@ public class GraphView extends View {
         Double val;
         Double start;
         for (pos = left; pos < right; pos += xStep) {
-            val = evaluateAt((double)pos);
+            val = evaluateAt(pos);
             if(val == null) error = pathStart = true;
             else {
                 // After a gap, the start is bisected so the curve begins at its true edge rather
