@@ -475,10 +475,10 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         // In right-to-left locales a long message is scrolled by (text width − view width) so that
         // its end is in view. Shrunk messages start at 0.
         if (!shrink && rtl) {
-            int std = (int) (displayExtra.getPaint()
+            int scrollX = (int) (displayExtra.getPaint()
                     .measureText(str)
                     - displayExtra.getWidth());
-            displayExtra.setScrollX(std);
+            displayExtra.setScrollX(scrollX);
         } else
             displayExtra.setScrollX(0);
         
@@ -788,15 +788,15 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     
     private void updateModeTitle() {
         // analytics change screen views
-        String m;
+        String screenName;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            m = memoryMode ? "Casio Portrait" : "Simple Portrait";
+            screenName = memoryMode ? "Casio Portrait" : "Simple Portrait";
         } else {
-            m = "Scientific Mode";
+            screenName = "Scientific Mode";
         }
         ZalveTor calc = (ZalveTor) getActivity()
                 .getApplication();
-        calc.trackScreen(m);
+        calc.trackScreen(screenName);
     }
     
     // add a listener for font size
@@ -822,7 +822,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     private void setupBasicListeners() {
         // Lists ids from both the normal and the memory key sets; ids absent from the current
         // layout are skipped by the null check below.
-        int[] idsp = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
+        int[] basicIds = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
                 R.id.button6, R.id.button7, R.id.button8, R.id.button9, R.id.buttonAns, R.id.buttonBackspace,
                 R.id.buttonClear, R.id.buttonDivide, R.id.buttonDot, R.id.buttonEquals, R.id.buttonHistory,
                 R.id.buttonMRC, R.id.buttonMemMinus, R.id.buttonMemPlus, R.id.buttonMem, R.id.buttonSetMem,
@@ -832,7 +832,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         
         View button;
         CalcButtonClickListener listener = new CalcButtonClickListener(this);
-        for (int id : idsp) {
+        for (int id : basicIds) {
             button = findView(id);
             if (button == null) {
                 continue;
@@ -847,13 +847,13 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         // are skipped.
         setupBasicListeners();
         
-        int[] idsl = {R.id.buttonAbs, R.id.buttonSin, R.id.buttonCos, R.id.buttonTan, R.id
+        int[] scientificIds = {R.id.buttonAbs, R.id.buttonSin, R.id.buttonCos, R.id.buttonTan, R.id
                 .buttonCubedRoot, R.id.buttonFactorial, R.id.buttonLn, R.id.buttonLog, R.id.buttonPi,
                 R.id.buttone, R.id.buttonMod, R.id.buttonPlot, R.id.buttonPowerY, R.id.buttonShift};
         
         View button;
         FunctionButtonClickListener functionListener = new FunctionButtonClickListener(this);
-        for (int id : idsl) {
+        for (int id : scientificIds) {
             button = findView(id);
             if (button == null) {
                 continue;
@@ -1341,17 +1341,17 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
     private void applyCasioPercent() {
         // Casio-style percent needs exactly "number op number". With 200 and 10: + gives 200 + 200
         // × 10/100 = 220, − gives 180, × gives 200 × 10/100 = 20, and ÷ gives 200/10 × 100 = 2000.
-        List l = new ArrayList();
+        List tokens = new ArrayList();
         
-        buildTokens(inputs.listIterator(), l);
-        if (l.size() != 3) {
+        buildTokens(inputs.listIterator(), tokens);
+        if (tokens.size() != 3) {
             showMessage("This is casio percentege syntax");
             return;
         }
         
-        Obj leftOp = (Obj) l.get(0);
-        Obj op = (Obj) l.get(1);
-        Obj rightOp = (Obj) l.get(2);
+        Obj leftOp = (Obj) tokens.get(0);
+        Obj op = (Obj) tokens.get(1);
+        Obj rightOp = (Obj) tokens.get(2);
         Decimal percentage = Decimal.ZERO;
         
         if (leftOp.type != ID.NUMBER || rightOp.type != ID.NUMBER || op.type != ID.OPERATOR) {
@@ -1427,8 +1427,8 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         }
         
         stepFound = false;
-        for (int arg1 : askForSteps) {
-            if (count == arg1) {
+        for (int step : askForSteps) {
+            if (count == step) {
                 stepFound = true;
                 break;
             }
@@ -2034,7 +2034,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                 if ((nextType == ButtonType.DOT
                         && (int)
                         number == 0) ||
-                        (number == 0 && !hasDotNear((short) cursorPos))) {
+                        (number == 0 && !hasDotNear(cursorPos))) {
                     resetEqualsState(false);
                     // replace current digit by the new one
                     ((Input) inputs.listIterator(cursorPos)
@@ -2050,8 +2050,8 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
             // dot nearby, the press does nothing.
             if (curType != ButtonType.DIGIT && nextType == ButtonType.SIGN
                     && view.getId() == R.id.button0) { // .0
-                Input op2 = (Input) inputs.get(cursorPos);
-                if (op2.data == 1 && !hasDotNear((short) cursorPos)) {
+                Input sign = (Input) inputs.get(cursorPos);
+                if (sign.data == 1 && !hasDotNear(cursorPos)) {
                     cursorPos++;
                     inputs.add(cursorPos++, new
                             Input(ButtonType.DIGIT,

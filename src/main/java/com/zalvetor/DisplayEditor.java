@@ -675,21 +675,21 @@ public class DisplayEditor extends View {
         float startX = penX;
         measurePaint.setTextSize(fontSize);
         textPaint.setTextSize(fontSize);
-        float vertOffset1 = 0;
-        float vertOffset2 = 0;
+        float commaOffset = 0;
+        float dotOffset = 0;
         Rect bounds = new Rect();
         // A comma separator is drawn at half size and lifted by 30% of its own height.
         if(commaString.equals(",")) {
             dotPaint.setTextSize(fontSize * 0.5f);
             commaPaint = dotPaint;
             dotPaint.getTextBounds(commaString, 0, 1, bounds);
-            vertOffset1 = bounds.height() * 0.3f;
+            commaOffset = bounds.height() * 0.3f;
         }
         if(dotString.equals(",")) {
             dotPaint.setTextSize(fontSize * 0.5f);
             dotSeparatorPaint = dotPaint;
             dotPaint.getTextBounds(dotString, 0, 1, bounds);
-            vertOffset2 = bounds.height() * 0.3f;
+            dotOffset = bounds.height() * 0.3f;
         }
         float commaWidth = commaPaint.measureText(commaString, 0, 1);
         measurePaint.measureText(input);
@@ -708,7 +708,7 @@ public class DisplayEditor extends View {
         for (int i = 0; i < parts.length; i++) {
             int offset = 0;
             if(i > 0) {
-                glyphCanvas.drawText(commaString, penX, baselineY - vertOffset1, commaPaint);
+                glyphCanvas.drawText(commaString, penX, baselineY - commaOffset, commaPaint);
                 penX += commaWidth;
             }
                 
@@ -718,7 +718,7 @@ public class DisplayEditor extends View {
         }
         
         if(dotIndex != -1) {
-            glyphCanvas.drawText(dotString, penX, baselineY - vertOffset2, dotSeparatorPaint);
+            glyphCanvas.drawText(dotString, penX, baselineY - dotOffset, dotSeparatorPaint);
             penX += measurePaint.measureText(dotString);
             glyphCanvas.drawText(decimalPart, (float)penX, baselineY, measurePaint);
             penX += measurePaint.measureText(decimalPart);
@@ -843,7 +843,7 @@ public class DisplayEditor extends View {
         }
 
         ListIterator it = iterator;
-        int group1FracDepth = fracDepth;
+        int startFracDepth = fracDepth;
 
         if(penX == leftMargin) {
             baselineY = viewHeight * 0.9f;
@@ -903,7 +903,7 @@ public class DisplayEditor extends View {
                         fracStack.pop();
                         // Returns control to drawGroup once the fraction that was open when this
                         // call began is closed inside an exponent.
-                        if (group1FracDepth == this.fracDepth && depth > 0) {
+                        if (startFracDepth == this.fracDepth && depth > 0) {
                             return;
                         }
                         break;
@@ -1395,8 +1395,8 @@ public class DisplayEditor extends View {
             if(cursorInFrac) {
                 canvas.drawRect(fracRect.left - scrollOffset, fracRect.top, fracRect.right - scrollOffset, fracRect.bottom, highlightPaint);
             } else {
-                float hcLeft = cursorPosition - (float) scrollOffset;
-                canvas.drawRect(hcLeft, (float)cursorTop, hcLeft + (float)cursorWidth, (float)cursorBottom, highlightPaint);
+                float highlightLeft = cursorPosition - scrollOffset;
+                canvas.drawRect(highlightLeft, cursorTop, highlightLeft + cursorWidth, cursorBottom, highlightPaint);
             }
         }
 

@@ -437,12 +437,12 @@ public class Decimal {
 
     d = this.copy(ZERO);
     String exponent = null;
-    int nindex = n.indexOf("e");
-    if (nindex == -1)
-      nindex = n.indexOf("E");
-    if (nindex != -1) {
-      exponent = n.substring(nindex + 1);
-      n = n.substring(0, nindex);
+    int eIndex = n.indexOf("e");
+    if (eIndex == -1)
+      eIndex = n.indexOf("E");
+    if (eIndex != -1) {
+      exponent = n.substring(eIndex + 1);
+      n = n.substring(0, eIndex);
       boolean neg = false;
       int exp = 0;
       // Characters other than '-' and digits are ignored, so "e+5" reads as 5.
@@ -460,17 +460,17 @@ public class Decimal {
     if (n.indexOf("-") != -1) {
       d.sign = -1;
     }
-    boolean nonzero = false;
+    boolean afterPoint = false;
     int i = 0;
     int ten;
     // Skips to the first digit 1-9. Zeros after a point count ten down, so "0.005" leaves ten at
     // -2, the value being 0.5 × 10^ten. An empty mantissa throws StringIndexOutOfBoundsException
     // from charAt.
     for (ten = 0; n.charAt(i) < '1' || n.charAt(i) > '9';) {
-      if (nonzero && n.charAt(i) == '0')
+      if (afterPoint && n.charAt(i) == '0')
         ten--;
       if (n.charAt(i) == '.')
-        nonzero = true;
+        afterPoint = true;
       if (++i == n.length())
         break;
     }
@@ -486,7 +486,7 @@ public class Decimal {
     // digits are dropped without being weighed, but those before a point still count in ten.
     for (; i != n.length(); i++) {
       if (bufIdx == 25) {
-        if (nonzero || n.charAt(i) == '.')
+        if (afterPoint || n.charAt(i) == '.')
           break;
         if (n.charAt(i) >= '0' && n.charAt(i) <= '9')
           ten++;
@@ -495,7 +495,7 @@ public class Decimal {
       if (n.charAt(i) == '.') {
         // A point after the first significant digit sets ten to the number of digits before it.
         ten = j;
-        nonzero = true;
+        afterPoint = true;
       }
       else if (n.charAt(i) >= '0' && n.charAt(i) <= '9') {
         buffer[bufIdx++] = n.charAt(i);
@@ -503,15 +503,15 @@ public class Decimal {
       }
     }
     // After a point, trailing zeros are not significant and are trimmed from j.
-    if (nonzero && bufIdx != 4) {
+    if (afterPoint && bufIdx != 4) {
       while (--bufIdx != 4 && buffer[bufIdx] == '0'){
         j--;
       }
     }
-    if (nonzero && j == 0)
+    if (afterPoint && j == 0)
       ten = 0;
     // With no point, every copied digit lies before the units position, as do those dropped.
-    if (!nonzero)
+    if (!afterPoint)
       ten += bufIdx - 4;
     int lastSigDig = j - 1 + 4;
     for (;lastSigDig > 4 && buffer[lastSigDig] == '0'; lastSigDig--)
