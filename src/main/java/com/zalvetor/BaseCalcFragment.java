@@ -1668,7 +1668,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
             trans = getFragmentManager()
                     .beginTransaction();
             trans.add(R.id.fragment_container, fragment);
-            trans.addToBackStack((String) null);
+            trans.addToBackStack(null);
             trans.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1992,7 +1992,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
                     .add(R.id.fragment_container, SettingsFragment.newInstance(!isTrialExpired()),
                             "tag")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } catch (IllegalStateException e) {
         }

@@ -275,14 +275,14 @@ public class DisplayEditor extends View {
         float baseline = baselineY;
         boldPaint.setTextSize(fontSize);
         constPaint.setTextSize(fontSize * 0.7f);
-        glyphCanvas.drawText("f(", (float)penX, baseline, boldPaint);
+        glyphCanvas.drawText("f(", penX, baseline, boldPaint);
         penX += boldPaint.measureText("f(");
-        glyphCanvas.drawText(" X ", (float)penX, baseline, constPaint);
+        glyphCanvas.drawText(" X ", penX, baseline, constPaint);
         penX += constPaint.measureText(" X ");
-        glyphCanvas.drawText(") = ", (float)penX, baseline, boldPaint);
+        glyphCanvas.drawText(") = ", penX, baseline, boldPaint);
         penX += boldPaint.measureText(") = ");
         cursorPosition = penX;
-        glyphs.add(new Glyph(this, new RectF(0.0f, 0.0f, (float) penX, (float) viewHeight), 0, true));
+        glyphs.add(new Glyph(this, new RectF(0.0f, 0.0f, penX, viewHeight), 0, true));
     }
 
     private Glyph fracPlaceholderGlyph;
@@ -322,7 +322,7 @@ public class DisplayEditor extends View {
         glyphCanvas.drawRect(bar.left + lineWidth - 1, bar.top + lineWidth - 1, bar.right - lineWidth + 1, bar.bottom - lineWidth + 1, fracLinePaint);
 
         if (cursorIndex == glyphIndex + 1) {
-            cursorPosition = (float) penX;
+            cursorPosition = penX;
         }
 
         penX += bar.width() * 1.2;
@@ -385,7 +385,7 @@ public class DisplayEditor extends View {
         float y = paint == functionPaint && text.startsWith("log") ? baselineOffset - 0.2f * size : baselineOffset;
 
         paint.setTextSize(size);
-        glyphCanvas.drawText(text, (float) penX, y, paint);
+        glyphCanvas.drawText(text, penX, y, paint);
         float textWidth = paint.measureText(text);
 
         tempRect.top = baselineY - size;
@@ -522,7 +522,7 @@ public class DisplayEditor extends View {
             Glyph g1 = (Glyph)glyphs.get(startIndex);
             g1.bounds.left = drawX;
             g1.bounds.right = penX;
-            g1.clipBounds.offset((float)shift, 0);
+            g1.clipBounds.offset(shift, 0);
         } else {
             Glyph g1 = new Glyph(this, (Glyph)glyphs.get(startIndex));
             g1.selected = true;
@@ -560,7 +560,7 @@ public class DisplayEditor extends View {
             Glyph g1 = (Glyph)glyphs.get(startIndex);
             g1.bounds.left = drawX;
             g1.bounds.right = drawX + shift * 2 + drawWidth;
-            g1.clipBounds.offset((float)shift, 0);
+            g1.clipBounds.offset(shift, 0);
         } else {
             Glyph g1 = new Glyph(this, (Glyph)glyphs.get(startIndex));
             g1.selected = true;
@@ -720,7 +720,7 @@ public class DisplayEditor extends View {
         if(dotIndex != -1) {
             glyphCanvas.drawText(dotString, penX, baselineY - dotOffset, dotSeparatorPaint);
             penX += measurePaint.measureText(dotString);
-            glyphCanvas.drawText(decimalPart, (float)penX, baselineY, measurePaint);
+            glyphCanvas.drawText(decimalPart, penX, baselineY, measurePaint);
             penX += measurePaint.measureText(decimalPart);
         }
         
