@@ -1959,7 +1959,7 @@ public class BaseCalcFragment extends Fragment implements UrlHandler,
         insertNumber(ans, true);
     }
     
-    void onSquareRootClick(View view) {
+    void onFunctionClick(View view) {
         updateCurrentTypes();
         if (!showingResult) {
             if (curType == ButtonType.DOT

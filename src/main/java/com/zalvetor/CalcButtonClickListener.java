@@ -52,7 +52,7 @@ class CalcButtonClickListener implements View.OnClickListener {
                     fragment.onDotClick(view);
                     break;
                 case R.id.buttonSqrt:
-                    fragment.onSquareRootClick(view);
+                    fragment.onFunctionClick(view);
                     break;
                 case R.id.buttonFraction:
                     fragment.onFractionClick(view);

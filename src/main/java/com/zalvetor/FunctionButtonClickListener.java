@@ -25,7 +25,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
                 case R.id.buttonPowerY:
                     fragment.onPowerClick(view);
                     break;
-                // All these unary functions share onSquareRootClick, which gets the view to tell
+                // All these unary functions share onFunctionClick, which gets the view to tell
                 // them apart.
                 case R.id.buttonSin:
                 case R.id.buttonCos:
@@ -44,7 +44,7 @@ class FunctionButtonClickListener implements View.OnClickListener {
                 case R.id.buttonAbs:
                 case R.id.buttonFloor:
                 case R.id.buttonCeil:
-                    fragment.onSquareRootClick(view);
+                    fragment.onFunctionClick(view);
                     break;
                 case R.id.buttonPi:
                 case R.id.buttone:
