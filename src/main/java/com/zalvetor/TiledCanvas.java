@@ -75,16 +75,16 @@ public class TiledCanvas extends Canvas {
         Rect srcRect = new Rect();
         Rect dstRect = new Rect(0, 0, 0, 0);
 
-        for (int xx = 0; xx < xstops.size() - 1; xx++) {
+        for (int slice = 0; slice < xstops.size() - 1; slice++) {
             // Source tile origin for this slice: with srcTileWidth 100, stop 250 gives 200 and
             // local x 50.
-            int srcTileLeft = (((Integer) xstops.get(xx)).intValue() / srcTileWidth) * srcTileWidth;
+            int srcTileLeft = (((Integer) xstops.get(slice)).intValue() / srcTileWidth) * srcTileWidth;
             int dstTop = 0;
 
             srcRect.set(
-                ((Integer) xstops.get(xx)).intValue() - srcTileLeft,
+                ((Integer) xstops.get(slice)).intValue() - srcTileLeft,
                 top,
-                ((Integer) xstops.get(xx + 1)).intValue() - srcTileLeft,
+                ((Integer) xstops.get(slice + 1)).intValue() - srcTileLeft,
                 top + height
             );
             // Slices are packed left to right, each starting where the previous one ended.
@@ -114,19 +114,19 @@ public class TiledCanvas extends Canvas {
     private void drawTileRow(int left, int top, int width, TiledCanvas fullCanvas) {
 
         List srcBitmaps = fullCanvas.getTileBitmaps();
-        Bitmap tmpBitmap = (Bitmap) srcBitmaps.get(0);
+        Bitmap firstBitmap = (Bitmap) srcBitmaps.get(0);
         int srcTileWidth = fullCanvas.getTileWidth();
         List xstops = computeTileStops(left, left + width, srcTileWidth);
         int dstTile = 0;
         Rect srcRect = new Rect(0, 0, 0, 0), dstRect = new Rect();
         Rect tileRect = new Rect();
-        int tileHeight = tmpBitmap.getHeight();
+        int tileHeight = firstBitmap.getHeight();
 
-        for (int xx = 0; xx < xstops.size() - 1; xx++) {
+        for (int slice = 0; slice < xstops.size() - 1; slice++) {
             tileRect.set(
-                ((Integer) xstops.get(xx)).intValue(),
+                ((Integer) xstops.get(slice)).intValue(),
                 top,
-                ((Integer) xstops.get(xx + 1)).intValue(),
+                ((Integer) xstops.get(slice + 1)).intValue(),
                 top + tileHeight
             );
             srcRect.set(srcRect.right, 0, srcRect.right + tileRect.width(), tileHeight);
@@ -239,10 +239,10 @@ public class TiledCanvas extends Canvas {
      */
     public void recycleTiles() {
 
-        Iterator ii = tiles.iterator();
+        Iterator it = tiles.iterator();
 
-        while (ii.hasNext()) {
-            CanvasTile tile = (CanvasTile) ii.next();
+        while (it.hasNext()) {
+            CanvasTile tile = (CanvasTile) it.next();
             tile.bitmap.recycle();
             tile.bitmap = null;
             tile.canvas = null;
@@ -271,10 +271,10 @@ public class TiledCanvas extends Canvas {
 
     public void markAllDirty() {
 
-        Iterator ii = tiles.iterator();
+        Iterator it = tiles.iterator();
 
-        while (ii.hasNext()) {
-            CanvasTile tile = (CanvasTile) ii.next();
+        while (it.hasNext()) {
+            CanvasTile tile = (CanvasTile) it.next();
             tile.resetTile();
         }
         dirty = true;
@@ -287,12 +287,12 @@ public class TiledCanvas extends Canvas {
     @Override
     public boolean clipRect(float left, float top, float right, float bottom) {
 
-        Iterator ii = tiles.iterator();
+        Iterator it = tiles.iterator();
         Canvas canvas;
 
-        while (ii.hasNext()) {
+        while (it.hasNext()) {
             clipDepth++;
-            canvas = ((CanvasTile) ii.next()).canvas;
+            canvas = ((CanvasTile) it.next()).canvas;
             canvas.save();
             canvas.clipRect(0, top, tileWidth, bottom);
         }
@@ -307,11 +307,11 @@ public class TiledCanvas extends Canvas {
         if (clipDepth == 0) {
             return;
         }
-        Iterator ii = tiles.iterator();
+        Iterator it = tiles.iterator();
         Canvas canvas;
 
-        while (ii.hasNext()) {
-            canvas = ((CanvasTile) ii.next()).canvas;
+        while (it.hasNext()) {
+            canvas = ((CanvasTile) it.next()).canvas;
             // Tiles added after clipRect hold no save.
             if (canvas.getSaveCount() > 1) {
                 clipDepth--;
